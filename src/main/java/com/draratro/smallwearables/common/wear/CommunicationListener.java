@@ -1,0 +1,13 @@
+package com.draratro.smallwearables.common.wear;
+
+public interface CommunicationListener {
+
+	void onConnected();
+
+	void onConnectionFailed();
+
+	void onMessageReceived(String path, Object o);
+
+	void onShowError(String message);
+
+}

@@ -1,0 +1,8 @@
+package com.draratro.smallwearables.wear.activities.hidden;
+
+/**
+ * Adds nothing, so all behaviour comes from the activity of the same name in the parent package.
+ */
+public class PhotosActivity
+extends com.draratro.smallwearables.wear.activities.PhotosActivity {
+}
