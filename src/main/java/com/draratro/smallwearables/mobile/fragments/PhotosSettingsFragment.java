@@ -20,6 +20,7 @@ import com.draratro.smallwearables.common.android.PhotoGallery;
 
 import java.util.List;
 
+import net.rdrei.android.dirchooser.DirectoryChooserConfig;
 import net.rdrei.android.dirchooser.DirectoryChooserFragment;
 
 /**
@@ -37,9 +38,9 @@ public class PhotosSettingsFragment extends Fragment implements DirectoryChooser
         // Created once per view. The string is the label for creating a new folder; no start
         // directory is given.
         folderChooserDialog =
-                DirectoryChooserFragment.newInstance(
-                        getString(R.string.photos_new_folder),
-                        null);
+                DirectoryChooserFragment.newInstance(DirectoryChooserConfig.builder()
+                        .newDirectoryName(getString(R.string.photos_new_folder))
+                        .build());
 
         PreferencesFragment.setupPreferenceSpinner(view, R.id.sortTypeSpinner, R.array.photos_sort_types, new PreferencesFragment.IntegerPreferenceListener() {
             @Override

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Google Play Services' Api, part of the in-process wearable data layer (see
+ * com.google.android.gms.wearable.Wearable): the token passed to GoogleApiClient.Builder.addApi
+ * (only Wearable.API exists here).
+ */
+package com.google.android.gms.common.api;
+
+/**
+ * Names an API a GoogleApiClient uses.
+ */
+public final class Api {
+
+	private final String name;
+
+	public Api(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+
+}
