@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class WearableListenerService extends com.google.android.gms.wearable.WearableListenerService {
 
-	private static List<WearService> services = new ArrayList<WearService>();
+	private List<WearService> services = new ArrayList<WearService>();
 
 	@Override
 	public void onCreate() {
