@@ -40,7 +40,11 @@ public class TipCalculatorActivity extends WearActivity
 
         final GridViewPager gridViewPager = (GridViewPager)findViewById(R.id.gridViewPager);
         gridViewPager.setAdapter(new TipCalculatorPagerAdapter(getFragmentManager()));
+    }
 
+    @Override
+    public void onConnected()
+    {
         getCommunicationsHandler().sendMessage("/TipCalculator/Open");
     }
 
