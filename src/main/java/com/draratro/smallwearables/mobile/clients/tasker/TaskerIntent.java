@@ -96,14 +96,6 @@ public class TaskerIntent extends Intent {
         putExtra(EXTRA_TASK_NAME, taskName);
     }
 
-    /**
-     * Gets the name of the task this intent asks Tasker to run.
-     * @return Task name, or null if none was given.
-     */
-    public String getTaskName() {
-        return getStringExtra(EXTRA_TASK_NAME);
-    }
-
     private static synchronized int nextId() {
         lastId++;
         return lastId;
