@@ -15,19 +15,13 @@ public final class R {
         private styleable() {
         }
 
-        /** Attributes of CircledImageView: android:src, circle_color, circle_radius, ... */
+        /** Attributes of CircledImageView: android:src, circle_color */
         public static final int[] CircledImageView =
                 com.draratro.smallwearables.R.styleable.CircledImageView;
         public static final int CircledImageView_android_src =
                 com.draratro.smallwearables.R.styleable.CircledImageView_android_src;
         public static final int CircledImageView_circle_color =
                 com.draratro.smallwearables.R.styleable.CircledImageView_circle_color;
-        public static final int CircledImageView_circle_radius =
-                com.draratro.smallwearables.R.styleable.CircledImageView_circle_radius;
-        public static final int CircledImageView_circle_border_color =
-                com.draratro.smallwearables.R.styleable.CircledImageView_circle_border_color;
-        public static final int CircledImageView_circle_border_width =
-                com.draratro.smallwearables.R.styleable.CircledImageView_circle_border_width;
 
         /** Attributes of DelayedConfirmationView; index 0 is the update interval (ms). */
         public static final int[] DelayedConfirmationView =

@@ -57,18 +57,10 @@ public class CardFrame extends FrameLayout {
         requestLayout();
     }
 
-    public boolean isExpansionEnabled() {
-        return expansionEnabled;
-    }
-
     /** How many times the offered height the card may grow to while expansion is enabled. */
     public void setExpansionFactor(float factor) {
         expansionFactor = factor;
         requestLayout();
-    }
-
-    public float getExpansionFactor() {
-        return expansionFactor;
     }
 
     /** EXPAND_DOWN or EXPAND_UP. */

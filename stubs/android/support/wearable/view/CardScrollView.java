@@ -46,10 +46,6 @@ public class CardScrollView extends FrameLayout {
         requestLayout();
     }
 
-    public int getCardGravity() {
-        return cardGravity;
-    }
-
     private View getCard() {
         return getChildCount() > 0 ? getChildAt(0) : null;
     }

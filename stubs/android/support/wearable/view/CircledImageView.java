@@ -33,8 +33,6 @@ public class CircledImageView extends FrameLayout {
     private final RectF arcBounds = new RectF();
 
     private int circleColor = DEFAULT_CIRCLE_COLOR;
-    private float circleRadius = -1f;
-    private int borderColor = DEFAULT_BORDER_COLOR;
     private float borderWidth;
 
     public CircledImageView(Context context) {
@@ -56,9 +54,6 @@ public class CircledImageView extends FrameLayout {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircledImageView, defStyle, 0);
             initialImage = a.getDrawable(R.styleable.CircledImageView_android_src);
             circleColor = a.getColor(R.styleable.CircledImageView_circle_color, DEFAULT_CIRCLE_COLOR);
-            circleRadius = a.getDimension(R.styleable.CircledImageView_circle_radius, -1f);
-            borderColor = a.getColor(R.styleable.CircledImageView_circle_border_color, DEFAULT_BORDER_COLOR);
-            borderWidth = a.getDimension(R.styleable.CircledImageView_circle_border_width, borderWidth);
             a.recycle();
         }
 
@@ -98,46 +93,6 @@ public class CircledImageView extends FrameLayout {
         invalidate();
     }
 
-    public int getCircleColor() {
-        return circleColor;
-    }
-
-    /** Radius of the filled circle in pixels; a negative value fills the view. */
-    public void setCircleRadius(float radius) {
-        circleRadius = radius;
-        invalidate();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // With a radius given and a wrap_content size, the view is at least the circle plus ring.
-        if (circleRadius > 0) {
-            int wanted = (int) Math.ceil(2 * (circleRadius + borderWidth));
-            int w = getMeasuredWidth();
-            int h = getMeasuredHeight();
-            if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) {
-                w = Math.max(w, clampToSpec(wanted, widthMeasureSpec));
-            }
-            if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-                h = Math.max(h, clampToSpec(wanted, heightMeasureSpec));
-            }
-            if (w != getMeasuredWidth() || h != getMeasuredHeight()) {
-                setMeasuredDimension(w, h);
-                // Re-centre the image in the new size.
-                super.onMeasure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
-                        MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
-            }
-        }
-    }
-
-    private static int clampToSpec(int size, int spec) {
-        if (MeasureSpec.getMode(spec) == MeasureSpec.AT_MOST) {
-            return Math.min(size, MeasureSpec.getSize(spec));
-        }
-        return size;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -145,7 +100,7 @@ public class CircledImageView extends FrameLayout {
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
         float outer = Math.min(getWidth(), getHeight()) / 2f;
-        float radius = circleRadius > 0 ? Math.min(circleRadius, outer - borderWidth) : outer - borderWidth;
+        float radius = outer - borderWidth;
         if (radius <= 0) {
             return;
         }
@@ -157,7 +112,7 @@ public class CircledImageView extends FrameLayout {
         if (progress > 0f && borderWidth > 0f) {
             float ring = radius + borderWidth / 2f;
             arcBounds.set(cx - ring, cy - ring, cx + ring, cy + ring);
-            arcPaint.setColor(borderColor);
+            arcPaint.setColor(DEFAULT_BORDER_COLOR);
             arcPaint.setStrokeWidth(borderWidth);
             canvas.drawArc(arcBounds, -90f, 360f * progress, false, arcPaint);
         }

@@ -88,20 +88,11 @@ public class GridViewPager extends ViewGroup {
         populate();
     }
 
-    public int getOffscreenPageCount() {
-        return offscreenPageCount;
-    }
-
     /** Moves to a page; the row and column are clamped to the adapter's grid. */
     public void setCurrentItem(int row, int column) {
         currentRow = row;
         currentColumn = column;
         populate();
-    }
-
-    /** The current page: x is the column, y the row. */
-    public Point getCurrentItem() {
-        return new Point(currentColumn, currentRow);
     }
 
     // ---- pages --------------------------------------------------------------------------------

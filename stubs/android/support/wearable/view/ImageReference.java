@@ -19,10 +19,6 @@ public class ImageReference {
         return new ImageReference(resId);
     }
 
-    public int getDrawableResourceId() {
-        return drawableResId;
-    }
-
     /** Loads the image, or null if the resource id is 0. */
     public Drawable loadDrawable(Context context) {
         return drawableResId != 0 ? context.getResources().getDrawable(drawableResId, context.getTheme()) : null;

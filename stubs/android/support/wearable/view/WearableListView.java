@@ -127,19 +127,10 @@ public class WearableListView extends RecyclerView {
         greedyTouchMode = greedy;
     }
 
-    public boolean isGreedyTouchMode() {
-        return greedyTouchMode;
-    }
-
     @Override
     public void setAdapter(RecyclerView.Adapter adapter) {
         centreView = null;
         super.setAdapter(adapter);
-    }
-
-    /** The row currently in the centre of the list, or null when there are no rows. */
-    public View getCentralView() {
-        return centreView;
     }
 
     // ---- touches ------------------------------------------------------------------------------

@@ -114,13 +114,6 @@ final class DataLayer {
 		}
 	}
 
-	static boolean isPeerConnected(Context context) {
-		useApplication(context);
-		synchronized (LOCK) {
-			return peerPresent;
-		}
-	}
-
 	// ---- NodeApi ----
 
 	static PendingResult<NodeApi.GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client) {

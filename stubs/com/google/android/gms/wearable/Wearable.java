@@ -28,7 +28,6 @@
  *     NodeApi.getConnectedNodes answers no node and sendMessage fails. A change of the switch
  *     calls onPeerDisconnected(peer) / onPeerConnected(peer) on the listener services of both
  *     nodes (each is given its own peer node); setting the value it already has does nothing.
- *   Wearable.isPeerConnected(Context) - reads the switch.
  * The bus state (peer switch, added listeners, created listener services) belongs to one
  * Application: the first call made with a different application context (Robolectric makes a
  * new Application for every test) starts over with the peer present, no listeners and no
@@ -66,14 +65,6 @@ public final class Wearable {
 	 */
 	public static void setPeerConnected(Context context, boolean connected) {
 		DataLayer.setPeerConnected(context, connected);
-	}
-
-	/**
-	 * Test switch: tells whether the peer is present.
-	 * @param context any context of the app (its application context is used)
-	 */
-	public static boolean isPeerConnected(Context context) {
-		return DataLayer.isPeerConnected(context);
 	}
 
 }

@@ -84,11 +84,11 @@ public class WatchAppTest {
 
     @Test
     public void tipCalculatorShowsHelpTwiceAndTipsForTheTappedAmount() {
-        Context context = openTipCalculator();
-        GridViewPager pager;
+        openTipCalculator();
         TipCalculatorActivity activity = openTipCalculator();
-        assertEquals(2, context.getSharedPreferences("preferences", Context.MODE_PRIVATE).getInt("TipCalculatorHelpShownCount", 0));
-        pager = (GridViewPager) activity.findViewById(R.id.gridViewPager);
+        assertEquals(2, activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).getInt("TipCalculatorHelpShownCount", 0));
+        GridViewPager pager = (GridViewPager) activity.findViewById(R.id.gridViewPager);
+        assertEquals(3, pager.getAdapter().getRowCount());
         assertTrue(pager.getAdapter().getFragment(0, 0) instanceof CardFragment);
 
         activity = openTipCalculator();
