@@ -72,9 +72,4 @@ public final class Option<T> {
 		}
 	}
 
-	@Override
-	public String toString() {
-		return defined ? "Some(" + value + ")" : "None";
-	}
-
 }

@@ -27,9 +27,4 @@ public class ConnectionResult {
 		return errorCode;
 	}
 
-	@Override
-	public String toString() {
-		return "ConnectionResult{errorCode=" + errorCode + "}";
-	}
-
 }

@@ -525,11 +525,6 @@ final class DataLayer {
 			return id.hashCode();
 		}
 
-		@Override
-		public String toString() {
-			return "Node{" + id + "}";
-		}
-
 	}
 
 	private static final class BusMessageEvent implements MessageEvent {
@@ -557,11 +552,6 @@ final class DataLayer {
 		@Override
 		public String getSourceNodeId() {
 			return sourceNodeId;
-		}
-
-		@Override
-		public String toString() {
-			return "MessageEvent{path=" + path + ", source=" + sourceNodeId + "}";
 		}
 
 	}

@@ -45,7 +45,7 @@ import com.google.android.gms.common.api.Api;
 public final class Wearable {
 
 	/** The data layer API, for GoogleApiClient.Builder.addApi. */
-	public static final Api API = new Api("Wearable.API");
+	public static final Api API = new Api();
 
 	/** Finds the connected (peer) node. */
 	public static final NodeApi NodeApi = DataLayer.NODE_API;

@@ -6,23 +6,7 @@
 package com.google.android.gms.common.api;
 
 /**
- * Names an API a GoogleApiClient uses.
+ * An API a GoogleApiClient uses.
  */
 public final class Api {
-
-	private final String name;
-
-	public Api(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
-
 }

@@ -158,9 +158,4 @@ public class GoogleApiClient {
 		return context;
 	}
 
-	@Override
-	public String toString() {
-		return "GoogleApiClient{context=" + context + ", apis=" + apis + ", connected=" + isConnected() + "}";
-	}
-
 }

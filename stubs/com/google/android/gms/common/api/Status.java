@@ -45,9 +45,4 @@ public final class Status implements Result {
 		return this;
 	}
 
-	@Override
-	public String toString() {
-		return "Status{statusCode=" + statusCode + ", statusMessage=" + statusMessage + "}";
-	}
-
 }
