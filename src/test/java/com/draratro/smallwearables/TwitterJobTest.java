@@ -155,8 +155,12 @@ public class TwitterJobTest {
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
-    /** Opens Twitter on the watch and waits until the phone's answer has been handled. */
     static TwitterActivity openOnTheWatch() throws Exception {
+        return watchScreen().get();
+    }
+
+    /** Opens Twitter on the watch and waits until the phone's answer has been handled. */
+    static ActivityController<TwitterActivity> watchScreen() throws Exception {
         RuntimeEnvironment.setQualifiers("watch");
         ActivityController<TwitterActivity> controller = Robolectric.buildActivity(TwitterActivity.class).create();
         final TwitterActivity activity = controller.get();
@@ -168,7 +172,7 @@ public class TwitterJobTest {
                 return activity.isFinishing() || !loadingStatus(pager).equals(activity.getString(R.string.wear_twitter_loading_tweets));
             }
         });
-        return activity;
+        return controller;
     }
 
     static GridViewPager pager(Activity activity) {
@@ -256,22 +260,22 @@ public class TwitterJobTest {
     @Test
     public void composeBySpeechTweetsTheTextTrimmedTo140AfterTheConfirmation() throws Exception {
         signInOnThePhone();
-        TwitterActivity activity = openOnTheWatch();
+        ActivityController<TwitterActivity> screen = watchScreen();
+        TwitterActivity activity = screen.get();
         GridViewPager pager = pager(activity);
         assertEquals(activity.getString(R.string.twitter_no_tweets), loadingStatus(pager));
 
         View compose = page(pager, 0, 0).getView();
         touch(compose.findViewById(R.id.composeTweetButton));
-        Intent speech = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+        Covered recogniser = Covered.by(screen);
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recogniser.request().getAction());
         String spoken = "";
         while (spoken.length() < 150) {
             spoken += "words spoken to the watch ";
         }
         ArrayList<String> results = new ArrayList<String>();
         results.add(spoken);
-        shadowOf(activity).receiveResult(speech, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, results));
+        recogniser.finish(Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, results));
         assertEquals(activity.getString(R.string.twitter_tweeting), text(compose, R.id.composeTweetTextView));
         untilText(compose, R.id.composeTweetTextView, activity.getString(R.string.twitter_tweeted));
 

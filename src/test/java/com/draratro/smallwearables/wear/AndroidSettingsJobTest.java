@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.draratro.smallwearables.Covered;
 import com.draratro.smallwearables.R;
 import com.draratro.smallwearables.Touch;
 import com.draratro.smallwearables.common.android.CellSignalType;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
@@ -132,8 +134,9 @@ public class AndroidSettingsJobTest {
     }
 
     @Test
-    public void androidSettingsShowThePhonesReadingsAndChangeThem() {
-        AndroidSettingsActivity settings = Robolectric.buildActivity(AndroidSettingsActivity.class).setup().get();
+    public void androidSettingsShowThePhonesReadingsAndChangeThem() throws Exception {
+        ActivityController<AndroidSettingsActivity> screen = Robolectric.buildActivity(AndroidSettingsActivity.class).setup();
+        AndroidSettingsActivity settings = screen.get();
         ShadowLooper.idleMainLooper();
         WearableListView list = (WearableListView) settings.findViewById(R.id.listView);
         assertEquals("Battery 45 battery_2\nRingtone 57 ringtone_medium\nMedia volume 28 media_low\n"
@@ -169,10 +172,11 @@ public class AndroidSettingsJobTest {
         answer(settings, media);
 
         row(list, 3).performClick();
+        Covered covered = Covered.by(screen);
         ChoiceActivity wifi = follow(settings, ChoiceActivity.class);
         assertEquals("Turn off Wi-Fi?", ((TextView) wifi.findViewById(R.id.titleTextView)).getText().toString());
         tap(wifi, R.id.confirmButton);
-        answer(settings, wifi);
+        covered.finish(shadowOf(wifi).getResultCode(), shadowOf(wifi).getResultIntent());
         assertFalse(((WifiManager) phone.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
 
         phone.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -188,9 +192,10 @@ public class AndroidSettingsJobTest {
         assertEquals("Bluetooth On bluetooth", shown[4]);
 
         row(list, 4).performClick();
+        covered = Covered.by(screen);
         ChoiceActivity bluetooth = follow(settings, ChoiceActivity.class);
         tap(bluetooth, R.id.confirmButton);
-        answer(settings, bluetooth);
+        covered.finish(shadowOf(bluetooth).getResultCode(), shadowOf(bluetooth).getResultIntent());
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("Bluetooth Off bluetooth_disabled", rows(list).split("\n")[4]);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.draratro.smallwearables.Covered;
 import com.draratro.smallwearables.R;
 import com.draratro.smallwearables.TaskerInstall;
 import com.draratro.smallwearables.mobile.clients.tasker.TaskerIntent;
@@ -68,31 +69,32 @@ public class TaskerJobTest {
         return ((TextView) row.findViewById(R.id.titleTextView)).getText().toString();
     }
 
-    /** Runs the real countdown prompt for the request and hands its answer back to the screen. */
-    static void confirm(Activity activity, Intent request, boolean letItRunOut) {
-        DelayedConfirmationActivity prompt = Robolectric.buildActivity(DelayedConfirmationActivity.class, request).setup().get();
+    /** Covers the screen with the real countdown prompt it started and hands the prompt's answer back. */
+    static void confirm(ActivityController<TaskerActivity> screen, boolean letItRunOut) throws Exception {
+        Covered covered = Covered.by(screen);
+        DelayedConfirmationActivity prompt = Robolectric.buildActivity(DelayedConfirmationActivity.class, covered.request()).setup().get();
         if (letItRunOut) {
             ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         } else {
             prompt.findViewById(R.id.confirmationView).performClick();
         }
         assertTrue(prompt.isFinishing());
-        shadowOf(activity).receiveResult(request, shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
-        ShadowLooper.idleMainLooper();
+        covered.finish(shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
     }
 
-    static void speak(Activity activity, Intent request, String... phrases) {
+    /** Covers the screen with the speech recogniser it started, which hears the phrases. */
+    static void speak(ActivityController<TaskerActivity> screen, String... phrases) throws Exception {
         Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<String>(Arrays.asList(phrases)));
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
-        ShadowLooper.idleMainLooper();
+        Covered.by(screen).finish(Activity.RESULT_OK, result);
     }
 
     @Test
-    public void tasksFromThePhoneRunAfterTheCountdownAndCancellingRunsNothing() {
+    public void tasksFromThePhoneRunAfterTheCountdownAndCancellingRunsNothing() throws Exception {
         settings(false, false);
         TaskerInstall tasker = TaskerInstall.install(TaskerIntent.Status.OK, "Lights on", "  ", null, LONG_NAME);
-        TaskerActivity activity = open().get();
+        ActivityController<TaskerActivity> controller = open();
+        TaskerActivity activity = controller.get();
 
         WearableListView list = (WearableListView) activity.findViewById(R.id.listView);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -105,12 +107,12 @@ public class TaskerJobTest {
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(DelayedConfirmationActivity.class.getName(), request.getComponent().getClassName());
         assertEquals(trimmed, request.getStringExtra(DelayedConfirmationActivity.EXTRA_MESSAGE));
-        confirm(activity, request, false);
+        confirm(controller, false);
         assertEquals(Collections.emptyList(), tasker.getRanTasks());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         row(activity, 2).performClick();
-        confirm(activity, shadowOf(activity).getNextStartedActivity(), true);
+        confirm(controller, true);
         assertEquals(Arrays.asList(LONG_NAME), tasker.getRanTasks());
         Intent success = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConfirmationActivity.class.getName(), success.getComponent().getClassName());
@@ -119,7 +121,7 @@ public class TaskerJobTest {
     }
 
     @Test
-    public void voiceInputOpensOnceByItselfAndRunsTheFuzzyMatchedTaskThenCloses() {
+    public void voiceInputOpensOnceByItselfAndRunsTheFuzzyMatchedTaskThenCloses() throws Exception {
         settings(true, true);
         TaskerInstall tasker = TaskerInstall.install(TaskerIntent.Status.OK, "Lights on", "Garage door");
         ActivityController<TaskerActivity> controller = open();
@@ -127,7 +129,7 @@ public class TaskerJobTest {
         Intent voice = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.getAction());
 
-        speak(activity, voice, "order a pizza");
+        speak(controller, "order a pizza");
         ImageView microphone = (ImageView) row(activity, 0).findViewById(R.id.imageView);
         assertEquals(R.drawable.microphone_error, shadowOf(microphone.getDrawable()).getCreatedFromResId());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -137,11 +139,10 @@ public class TaskerJobTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         row(activity, 0).performClick();
-        voice = shadowOf(activity).getNextStartedActivity();
-        speak(activity, voice, "garage dor");
+        speak(controller, "garage dor");
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals("Garage door", request.getStringExtra(DelayedConfirmationActivity.EXTRA_MESSAGE));
-        confirm(activity, request, true);
+        confirm(controller, true);
         assertEquals(Arrays.asList("Garage door"), tasker.getRanTasks());
         assertTrue(activity.isFinishing());
     }

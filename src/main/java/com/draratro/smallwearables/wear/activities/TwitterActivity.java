@@ -26,6 +26,7 @@ import java.util.List;
 public class TwitterActivity extends WearActivity {
 
     private GridViewPager gridViewPager;
+    private boolean timelineRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,9 +40,12 @@ public class TwitterActivity extends WearActivity {
 
     @Override
     public void onConnected() {
-        // The timeline is requested only once connected, and the reply comes back through
-        // onMessageReceivedUi.
-        getCommunicationsHandler().sendMessage("/Twitter/Timeline");
+        // The timeline is requested on the first connection only, and the reply comes back through
+        // onMessageReceivedUi. A reconnect after another screen covered this one keeps the pages.
+        if (!timelineRequested) {
+            timelineRequested = true;
+            getCommunicationsHandler().sendMessage("/Twitter/Timeline");
+        }
     }
 
     @Override
