@@ -93,6 +93,14 @@ public class PhoneWatchJobsTest {
 
         watch = open(PhonePagerActivity.class, null);
         alert = phoneAlert();
+        alert.get().onBackPressed();
+        assertTrue(alert.get().isFinishing());
+        close(alert);
+        assertTrue(watch.get().isFinishing());
+        close(watch);
+
+        watch = open(PhonePagerActivity.class, null);
+        alert = phoneAlert();
         tapScreen(watch.get());
         assertTrue(alert.get().isFinishing());
         assertEquals("Not paging", heading(watch.get()));

@@ -99,7 +99,7 @@ public class PagerActivity extends WearActivity implements SurfaceHolder.Callbac
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sent before finish, so onDestroy finds the message already sent and does not
+                // Sent before finish, so onPause finds the message already sent and does not
                 // repeat it.
                 sendPagingStoppedMessage();
                 PagerActivity.this.finish();
@@ -110,7 +110,7 @@ public class PagerActivity extends WearActivity implements SurfaceHolder.Callbac
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the timer thread after 30000 ms (30 s). The flag makes onDestroy skip
+                // Runs on the timer thread after 30000 ms (30 s). The flag makes onPause skip
                 // the stop message.
                 pagingStoppedFromTimeout = true;
                 PagerActivity.this.finish();
@@ -119,7 +119,7 @@ public class PagerActivity extends WearActivity implements SurfaceHolder.Callbac
     }
 
     public void onStopMessageReceived() {
-        // The watch already stopped paging, so onDestroy sends no stop message back.
+        // The watch already stopped paging, so onPause sends no stop message back.
         pagingStoppedFromWatch = true;
         this.finish();
     }
@@ -275,6 +275,14 @@ public class PagerActivity extends WearActivity implements SurfaceHolder.Callbac
                 Logger.error("Error cleaning up camera (Pager).", ex);
             }
         }
+
+        // Stop paging via the wear communications handler (if not running from the test screen),
+        // while finishing and before onStop stops the handler.
+        if (isFinishing() && !pagingStoppedFromTimeout && !pagingStoppedFromWatch) {
+            // Skipped when the timeout or the watch ended paging. sendPagingStoppedMessage also
+            // skips it if the message was already sent or in testing mode.
+            sendPagingStoppedMessage();
+        }
     }
 
     /**
@@ -298,13 +306,6 @@ public class PagerActivity extends WearActivity implements SurfaceHolder.Callbac
                 Logger.error("Error disabling keyguard (Pager).", ex);
             }
         }
-
-        // Stop paging via the wear communications handler (if not running from the test screen).
-        if (!pagingStoppedFromTimeout && !pagingStoppedFromWatch) {
-            // Skipped when the timeout or the watch ended paging. sendPagingStoppedMessage also
-            // skips it if the message was already sent or in testing mode.
-            sendPagingStoppedMessage();
-        }
     }
 
     private void sendPagingStoppedMessage() {
@@ -313,7 +314,7 @@ public class PagerActivity extends WearActivity implements SurfaceHolder.Callbac
             try {
                 getCommunicationsHandler().sendMessage("/Pager/Stop");
                 // Set only on success, so a failed send from the button can be tried again from
-                // onDestroy.
+                // onPause.
                 pagingStoppedMessageSent = true;
             } catch (Exception ex) {
                 Logger.error("Error stopping page watch.", ex);

@@ -25,6 +25,7 @@ public class PhonePagerActivity extends WearActivity {
     private TextView headingTextView;
     private TextView descriptionTextView;
     private boolean isPaging;
+    private Timer stopPagingTimer;
 
     // endregion
 
@@ -122,7 +123,7 @@ public class PhonePagerActivity extends WearActivity {
 
             // Stop paging automatically after 30 seconds
 
-            Timer stopPagingTimer = new Timer();
+            stopPagingTimer = new Timer();
 
             // TimerTask runs on a background thread, so stopPaging is posted to the UI handler
             // because it updates views. 30 * 1000 = 30000 ms.
@@ -143,6 +144,8 @@ public class PhonePagerActivity extends WearActivity {
         // nothing.
         if (isPaging) {
             isPaging = false;
+            // A later page gets a timer of its own, so this one must not stop it early.
+            stopPagingTimer.cancel();
             getCommunicationsHandler().sendMessage("/Pager/Stop");
             pagingAnimation.stop();
             // This resets the image to the first frame instead of leaving it on whatever frame was
