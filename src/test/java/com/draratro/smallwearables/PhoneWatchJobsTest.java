@@ -2,6 +2,7 @@ package com.draratro.smallwearables;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,17 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.draratro.smallwearables.common.activities.WearActivity;
+import com.draratro.smallwearables.common.services.MessageContext;
+import com.draratro.smallwearables.common.services.WearService;
+import com.draratro.smallwearables.common.services.WearableListenerService;
 import com.draratro.smallwearables.common.wear.CommunicationHandler;
 import com.draratro.smallwearables.common.wear.CommunicationListener;
 import com.draratro.smallwearables.mobile.activities.PagerActivity;
 import com.draratro.smallwearables.wear.activities.AndroidSettingsActivity;
 import com.draratro.smallwearables.wear.activities.PhonePagerActivity;
 import com.draratro.smallwearables.wear.activities.TipCalculatorActivity;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
 
 import org.junit.Test;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -165,5 +172,36 @@ public class PhoneWatchJobsTest {
             ShadowLooper.idleMainLooper();
             assertErrorScreen(tool, error[1]);
         }
+    }
+
+    static final List<GoogleApiClient> CLIENTS = new ArrayList<GoogleApiClient>();
+
+    /** A listener service whose one service notes the client that each message came with. */
+    public static class NotingListenerService extends WearableListenerService {
+        @Override
+        protected List<WearService> onCreateServices() {
+            List<WearService> services = new ArrayList<WearService>();
+            services.add(new WearService() {
+                public String getPath() { return "/Note"; }
+                public void handleMessage(MessageContext messageContext) { CLIENTS.add(messageContext.getGoogleApiClient()); }
+            });
+            return services;
+        }
+    }
+
+    @Test
+    public void aListenerServiceHandlesEveryMessageOverOneConnectionAndReleasesItWhenDestroyed() {
+        ServiceController<NotingListenerService> service = Robolectric.buildService(NotingListenerService.class).create();
+        MessageEvent note = new MessageEvent() {
+            public String getPath() { return "/Note"; }
+            public byte[] getData() { return null; }
+            public String getSourceNodeId() { return "com.draratro.smallwearables:wear"; }
+        };
+        service.get().onMessageReceived(note);
+        service.get().onMessageReceived(note);
+        assertSame(CLIENTS.get(0), CLIENTS.get(1));
+        assertTrue(CLIENTS.get(0).isConnected());
+        service.destroy();
+        assertFalse(CLIENTS.get(0).isConnected());
     }
 }

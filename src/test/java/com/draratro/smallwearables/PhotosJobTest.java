@@ -3,6 +3,7 @@ package com.draratro.smallwearables;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.draratro.smallwearables.common.Preferences;
 import com.draratro.smallwearables.common.android.Device;
+import com.draratro.smallwearables.common.android.PhotoGallery;
 import com.draratro.smallwearables.common.android.PhotoThumbnail;
 import com.draratro.smallwearables.common.models.GalleryPhotoDataDto;
 import com.draratro.smallwearables.common.models.GalleryPhotoRequestDto;
@@ -40,7 +42,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -183,5 +188,26 @@ public class PhotosJobTest {
         assertTrue(replies.get(2).isPhotoNotFound());
         assertEquals(2, replies.get(2).getTotalGalleryPhotosCount());
         assertFalse(replies.get(3).isPhotoNotFound());
+    }
+
+    @Test
+    public void theGalleryFollowsItsFolderListAndAnUnreadablePhotoIsAnIoError() throws Exception {
+        File first = temp.newFolder("First");
+        jpeg(first, "first.jpg", Color.RED, 1000000000000L);
+        File second = temp.newFolder("Second");
+        File secondPhoto = jpeg(second, "second.jpg", Color.BLUE, 1000000000000L);
+        assertTrue(PhotoGallery.getImagePaths(Collections.singletonList(first.getPath()), 0, true).get(0).endsWith("first.jpg"));
+        List<String> paths = PhotoGallery.getImagePaths(Collections.singletonList(second.getPath()), 0, false);
+        assertEquals(1, paths.size());
+        assertTrue(paths.get(0).endsWith("second.jpg"));
+
+        FileWriter writer = new FileWriter(secondPhoto);
+        writer.write("not a photo");
+        writer.close();
+        try {
+            PhotoThumbnail.create(secondPhoto.getPath(), 100, 100, 95000);
+            fail();
+        } catch (IOException expected) {
+        }
     }
 }

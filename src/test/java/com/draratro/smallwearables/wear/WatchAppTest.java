@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -27,10 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -42,7 +49,18 @@ public class WatchAppTest {
 
     @Test
     public void listShowsTheSixToolsAndChoosingOneOpensItAndClosesTheList() {
-        SmallWearablesActivity activity = Robolectric.buildActivity(SmallWearablesActivity.class).setup().get();
+        final List<String> steps = new ArrayList<String>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (method.getName().matches("onActivity(Started|Resumed|Paused|Stopped)")) {
+                            steps.add(method.getName());
+                        }
+                        return null;
+                    }
+                }));
+        ActivityController<SmallWearablesActivity> screen = Robolectric.buildActivity(SmallWearablesActivity.class).setup();
+        SmallWearablesActivity activity = screen.get();
         WearableListView list = (WearableListView) activity.findViewById(R.id.listView);
         assertEquals(6, list.getAdapter().getItemCount());
 
@@ -62,6 +80,8 @@ public class WatchAppTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(activity.isFinishing());
+        screen.pause().stop();
+        assertEquals("[onActivityStarted, onActivityResumed, onActivityPaused, onActivityStopped]", steps.toString());
     }
 
     static TipCalculatorActivity openTipCalculator() {

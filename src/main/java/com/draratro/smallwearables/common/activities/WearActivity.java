@@ -67,7 +67,7 @@ public class WearActivity extends Activity implements CommunicationListener {
   
   @Override
   protected void onStart() {
-    super.onResume();
+    super.onStart();
 
     if (!disableCommunications) {
       communicationsHandler.start();
@@ -76,7 +76,7 @@ public class WearActivity extends Activity implements CommunicationListener {
 
   @Override
   protected void onStop() {
-    super.onPause();
+    super.onStop();
     
     if (!disableCommunications) {
       communicationsHandler.stop();

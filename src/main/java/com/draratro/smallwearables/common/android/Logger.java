@@ -170,17 +170,22 @@ public class Logger {
         // Create a new file and copy appropriate log messages.
         File newFile = Storage.getTempFile("NewLog.txt");
         FileWriter fWriter = new FileWriter(newFile.getPath(), false);
-        FileReader fReader = new FileReader(oldFile);
-        fReader.skip(logeFileSize / 2);
-        
-        char[] buffer = new char[255];
-        int currentBytesRead;
-        while ((currentBytesRead = fReader.read(buffer)) > 0) {
-          fWriter.write(buffer, 0, currentBytesRead);
+        FileReader fReader = null;
+        try {
+          fReader = new FileReader(oldFile);
+          fReader.skip(logeFileSize / 2);
+          
+          char[] buffer = new char[255];
+          int currentBytesRead;
+          while ((currentBytesRead = fReader.read(buffer)) > 0) {
+            fWriter.write(buffer, 0, currentBytesRead);
+          }
+        } finally {
+          if (fReader != null) {
+            fReader.close();
+          }
+          fWriter.close();
         }
-  
-        fReader.close();
-        fWriter.close();
   
         // Delete the old file and rename the new file to be the new log file.
         if (oldFile.delete()) {

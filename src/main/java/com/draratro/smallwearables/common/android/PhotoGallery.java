@@ -80,7 +80,7 @@ public class PhotoGallery {
       }
     }
 
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddmmss");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
     File newFile = new File(dcimFolder + "/" + dateFormat.format(new Date()) + "." + extension);
 
     int count = 1;
@@ -118,6 +118,11 @@ public class PhotoGallery {
       }
     }
     
+    // Paths found under another folder list are dropped, so that the next refresh rebuilds them.
+    if (!matches) {
+      _imagePaths.clear();
+    }
+
     // The folder list is always replaced with the given one.
     _imageFolders = imageFolders;
   }
@@ -174,8 +179,8 @@ public class PhotoGallery {
             loadImagePaths(file.getPath());
           } else {
             String filePath = file.getPath();
-            if (filePath.toLowerCase().contains(".png") ||
-                filePath.toLowerCase().contains(".jpg")) {
+            if (filePath.toLowerCase().endsWith(".png") ||
+                filePath.toLowerCase().endsWith(".jpg")) {
               _imagePaths.add(filePath);
             }
           }

@@ -44,6 +44,11 @@ public class PhotoThumbnail
             bitmap = loadBitmap(path);
         }
 
+        if (bitmap == null)
+        {
+            throw new IOException("Could not decode an image from: " + path);
+        }
+
         // resize and crop
         Bitmap cropped = resizeAndCrop(bitmap, width, height);
         // resizeAndCrop can hand back its input bitmap, and recycling it then would destroy the

@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 public abstract class WearableListenerService extends com.google.android.gms.wearable.WearableListenerService {
 
 	private List<WearService> services = new ArrayList<WearService>();
+	private GoogleApiClient googleApiClient;
 
 	@Override
 	public void onCreate() {
@@ -27,6 +28,15 @@ public abstract class WearableListenerService extends com.google.android.gms.wea
 		if (services.size() == 0) {
 			services = onCreateServices();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// release the google api client that every message shared
+		if (googleApiClient != null) {
+			googleApiClient.disconnect();
+		}
+		super.onDestroy();
 	}
 
 	protected abstract List<WearService> onCreateServices();
@@ -70,13 +80,17 @@ public abstract class WearableListenerService extends com.google.android.gms.wea
 	}
 
 	private MessageContext buildMessageContext(MessageEvent messageEvent) {
-		// build google api client
-		GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
+		// build google api client once; every message of this service shares it
+		if (googleApiClient == null) {
+			googleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
+		}
 
-		// connect to google api client
-		ConnectionResult connectionResult = googleApiClient.blockingConnect(30, TimeUnit.SECONDS);
-		if (!connectionResult.isSuccess()) {
-			throw new RuntimeException("Failed to connect to Google Api Client.");
+		// connect to google api client unless it is still connected
+		if (!googleApiClient.isConnected()) {
+			ConnectionResult connectionResult = googleApiClient.blockingConnect(30, TimeUnit.SECONDS);
+			if (!connectionResult.isSuccess()) {
+				throw new RuntimeException("Failed to connect to Google Api Client.");
+			}
 		}
 
 		// deserialize object if exists

@@ -106,7 +106,7 @@ public class CommunicationHandler implements MessageApi.MessageListener {
 
 						@Override
 						public void onConnectionSuspended(int cause) {
-							googleApiClient = null;
+							//the client reconnects by itself and calls onConnected again, so it is kept for stop() to release
 						}
 					})
 					.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
