@@ -23,6 +23,7 @@ import com.draratro.smallwearables.common.android.Device;
 import com.draratro.smallwearables.common.android.PhotoGallery;
 import com.draratro.smallwearables.common.android.PhotoThumbnail;
 import com.draratro.smallwearables.common.models.GalleryPhotoDataDto;
+import com.draratro.smallwearables.common.models.GalleryPhotoMetaDataDto;
 import com.draratro.smallwearables.common.models.GalleryPhotoRequestDto;
 import com.draratro.smallwearables.common.wear.CommunicationHandler;
 import com.draratro.smallwearables.common.wear.CommunicationListener;
@@ -159,6 +160,7 @@ public class PhotosJobTest {
         jpeg(folder, "old.jpg", Color.RED, 1000000000000L);
         jpeg(folder, "new.jpg", Color.BLUE, 1200000000000L);
         final List<GalleryPhotoDataDto> replies = new ArrayList<GalleryPhotoDataDto>();
+        final List<GalleryPhotoMetaDataDto> metaData = new ArrayList<GalleryPhotoMetaDataDto>();
         CommunicationHandler handler = new CommunicationHandler(watch, new CommunicationListener() {
             public void onConnected() {
             }
@@ -167,7 +169,11 @@ public class PhotosJobTest {
             }
 
             public void onMessageReceived(String path, Object data) {
-                replies.add((GalleryPhotoDataDto) data);
+                if (data instanceof GalleryPhotoMetaDataDto) {
+                    metaData.add((GalleryPhotoMetaDataDto) data);
+                } else {
+                    replies.add((GalleryPhotoDataDto) data);
+                }
             }
 
             public void onShowError(String message) {
@@ -188,6 +194,10 @@ public class PhotosJobTest {
         assertTrue(replies.get(2).isPhotoNotFound());
         assertEquals(2, replies.get(2).getTotalGalleryPhotosCount());
         assertFalse(replies.get(3).isPhotoNotFound());
+
+        handler.sendMessage("/Photos/Photo/MetaData", new GalleryPhotoRequestDto(2, Device.getDisplaySize(watch)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(watch.getString(R.string.photos_meta_data_not_available), metaData.get(0).getFileName());
     }
 
     @Test

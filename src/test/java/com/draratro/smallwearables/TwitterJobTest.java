@@ -26,6 +26,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draratro.smallwearables.common.Serializer;
+import com.draratro.smallwearables.common.wear.CommunicationHandler;
+import com.draratro.smallwearables.common.wear.CommunicationListener;
 import com.draratro.smallwearables.common.models.TweetDto;
 import com.draratro.smallwearables.common.models.TweetsDto;
 import com.draratro.smallwearables.mobile.activities.MainActivity;
@@ -51,6 +53,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -282,6 +285,30 @@ public class TwitterJobTest {
         View tweet = page(pager(openOnTheWatch()), 1, 0).getView();
         assertEquals("@" + TwitterApiServer.SIGN_IN_USER, text(tweet, R.id.userTextView));
         assertEquals(spoken.substring(0, 140), text(tweet, R.id.tweetTextView));
+    }
+
+    @Test
+    public void aTweetBeforeAnyTimelineRequestIsTweeted() throws Exception {
+        signInOnThePhone();
+        RuntimeEnvironment.setQualifiers("watch");
+        final List<String> replies = new ArrayList<String>();
+        CommunicationHandler watch = new CommunicationHandler(Robolectric.buildActivity(TwitterActivity.class).create().get(), new CommunicationListener() {
+            public void onConnected() { }
+            public void onConnectionFailed() { }
+            public void onMessageReceived(String path, Object data) { replies.add(path); }
+            public void onShowError(String message) { replies.add(message); }
+        });
+        watch.start();
+        ShadowLooper.idleMainLooper();
+        TweetDto tweet = new TweetDto();
+        tweet.setText("First words");
+        watch.sendMessage("/Twitter/Tweet/Compose", tweet);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !replies.isEmpty();
+            }
+        });
+        assertEquals("[/Twitter/Tweet/Compose/Completed]", replies.toString());
     }
 
     @Test

@@ -135,6 +135,11 @@ public class PhoneSettingsTest {
         Intent pager = shadowOf(activity).getNextStartedActivity();
         assertEquals(PagerActivity.class.getName(), pager.getComponent().getClassName());
         assertTrue(pager.getBooleanExtra(PagerActivity.EXTRA_TESTING_MODE, false));
+
+        volume = (SeekBar) page(open(3)).getView().findViewById(R.id.ringtoneVolumeSeekBar);
+        shadowOf(volume).getOnSeekBarChangeListener().onStartTrackingTouch(volume);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        assertEquals(0.4f, stored(activity).getFloat("PagerRingtoneVolume", 0), 0.001f);
     }
 
     @Test

@@ -103,9 +103,9 @@ public class MainActivity extends ActionBarActivity implements ListView.OnItemCl
         }
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
         drawerLayout.setDrawerListener(drawerToggle);
-        if (getActionBar() != null) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
-            getActionBar().setHomeButtonEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // Show the first navigation item.
@@ -240,8 +240,8 @@ public class MainActivity extends ActionBarActivity implements ListView.OnItemCl
             setTitle(getString(this.navigationItems.get(position).getTitleResourceId()));
 
             // Swap the icons.
-            if (getActionBar() != null) {
-                getActionBar().setIcon(this.navigationItems.get(position).getImageResourceId());
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setIcon(this.navigationItems.get(position).getImageResourceId());
             }
 
             drawerLayout.closeDrawer(drawerList);

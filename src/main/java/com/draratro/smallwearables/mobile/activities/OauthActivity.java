@@ -31,7 +31,7 @@ public class OauthActivity extends Activity {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebChromeClient(new WebChromeClient() {
                 public void onProgressChanged(WebView view, int progress) {
-                    OauthActivity.this.setProgress(progress * 1000);
+                    OauthActivity.this.setProgress(progress * 100);
                 }
             });
 

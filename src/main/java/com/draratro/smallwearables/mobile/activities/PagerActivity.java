@@ -52,6 +52,7 @@ public class PagerActivity extends WearActivity implements SurfaceHolder.Callbac
     private Vibrator vibrator;
     private Camera camera;
     private Timer flashTimer;
+    private Timer timeoutTimer;
     private KeyguardManager.KeyguardLock keyLock;
     private AudioManager audioManager;
     private int currentAlarmVolume;
@@ -106,8 +107,9 @@ public class PagerActivity extends WearActivity implements SurfaceHolder.Callbac
             }
         });
 
-        // Create the timeout timer.
-        new Timer().schedule(new TimerTask() {
+        // Create the timeout timer; onDestroy cancels it.
+        timeoutTimer = new Timer();
+        timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Runs on the timer thread after 30000 ms (30 s). The flag makes onPause skip
@@ -240,9 +242,13 @@ public class PagerActivity extends WearActivity implements SurfaceHolder.Callbac
                     audioManager.setStreamVolume(AudioManager.STREAM_ALARM, currentAlarmVolume, 0);
                 }
 
-                mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
+                try {
+                    mediaPlayer.stop();
+                } finally {
+                    // A player that never got prepared cannot stop, but is still released.
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
             } catch (Exception ex) {
                 Logger.error("Error cleaning up media player (Pager).", ex);
             }
@@ -296,6 +302,8 @@ public class PagerActivity extends WearActivity implements SurfaceHolder.Callbac
         if (PagerActivity._currentInstance == this) {
             PagerActivity._currentInstance = null;
         }
+
+        timeoutTimer.cancel();
 
         // Re-enable the keyguard.
         if (keyLock != null) {

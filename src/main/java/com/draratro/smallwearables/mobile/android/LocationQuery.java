@@ -62,6 +62,8 @@ public class LocationQuery implements GooglePlayServicesClient.ConnectionCallbac
                 if(!hasCalledBack) {
                     hasCalledBack = true;
                     callback.onError(null, "Error getting location from location client.");
+                } else {
+                    Logger.error("Error handling the location from location client.", ex);
                 }
             } finally {
                 // Runs after hasCalledBack is set, so the disconnect it triggers does not report

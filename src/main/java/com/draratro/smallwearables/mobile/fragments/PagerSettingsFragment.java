@@ -160,8 +160,9 @@ public class PagerSettingsFragment extends WearFragment {
         });
 
         ringtoneVolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // Each progress step only updates this field. It is saved once, when the touch ends,
-            // not on every step. Progress is treated as a percentage: 75 becomes 0.75.
+            // The field starts from the slider's progress when the touch begins, and each progress
+            // step only updates it. It is saved once, when the touch ends, not on every step.
+            // Progress is treated as a percentage: 75 becomes 0.75.
             private float _volume;
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -170,6 +171,7 @@ public class PagerSettingsFragment extends WearFragment {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                _volume = (float)seekBar.getProgress() / 100.0f;
             }
 
             @Override

@@ -109,7 +109,6 @@ public class PhotosService extends WearService {
         // Reads the listing without forcing a refresh.
         List<String> paths = PhotoGallery.getImagePaths(Preferences.Photos.getFolders(), Preferences.Photos.getSortType(), false);
         
-        String path = paths.get(galleryIndex);
         // Every field starts as the localized not-available text. Each is overwritten only where a
         // value is actually found.
         String NA = context.getString(R.string.photos_meta_data_not_available);
@@ -118,6 +117,15 @@ public class PhotosService extends WearService {
         galleryPhotoMetaData.setDimensions(NA);
         galleryPhotoMetaData.setLocation(NA);
         galleryPhotoMetaData.setFileSize(NA);
+        
+        // As with photos, an index outside the listing (or no listing) still gets a reply, with
+        // every field not-available.
+        if (paths == null || galleryIndex < 0 || galleryIndex >= paths.size()) {
+            sendMessage(messageContext, "/Photos/Photo/MetaData", galleryPhotoMetaData);
+            return;
+        }
+        
+        String path = paths.get(galleryIndex);
         
         try {
             File file = new File(path);
@@ -167,7 +175,11 @@ public class PhotosService extends WearService {
                     if (addresses != null && addresses.size() > 0) {                        
                         String city = addresses.get(0).getLocality();
                         String state = addresses.get(0).getAdminArea();
-                        galleryPhotoMetaData.setLocation(city + ", " + state);
+                        // Whichever of the two is known is shown; with neither, the location stays
+                        // not-available.
+                        if (city != null || state != null) {
+                            galleryPhotoMetaData.setLocation(city == null ? state : state == null ? city : city + ", " + state);
+                        }
                     }
                 } catch (Exception ex) {
                     //Ignore

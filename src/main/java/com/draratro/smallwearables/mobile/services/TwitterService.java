@@ -50,8 +50,8 @@ public class TwitterService extends WearService {
     }
 
     private void sendHomeTimeline(final MessageContext messageContext) {
-        // The client is created on the first timeline request and kept for the life of this
-        // service instance.
+        // The client is created on the first request and kept for the life of this service
+        // instance.
         if (this.twitterClient == null) {
             this.twitterClient = new TwitterClient(messageContext.getServiceContext());
         }
@@ -86,6 +86,10 @@ public class TwitterService extends WearService {
     }
 
     private void tweet(final MessageContext messageContext, TweetDto message) {
+        if (this.twitterClient == null) {
+            this.twitterClient = new TwitterClient(messageContext.getServiceContext());
+        }
+
         twitterClient.tweet(messageContext.getServiceContext(), message, new Response<TweetDto>() {
             @Override
             public void onCompleted(TweetDto result) {
@@ -101,6 +105,10 @@ public class TwitterService extends WearService {
     }
 
     private void retweet(final MessageContext messageContext, final TweetDto message) {
+        if (this.twitterClient == null) {
+            this.twitterClient = new TwitterClient(messageContext.getServiceContext());
+        }
+
         twitterClient.retweet(messageContext.getServiceContext(), message, new Response<TweetDto>() {
             @Override
             public void onCompleted(TweetDto result) {

@@ -227,8 +227,7 @@ public class TwitterClient {
 
             // Prepare token information
             AccessToken accessToken = new AccessToken(getAuthToken(context), getAuthTokenSecret(context));
-            // Sets the stored access token on the shared instance. tweet and retweet then use the
-            // same credentials.
+            // Sets the stored access token on the shared instance, as tweet and retweet do.
             twitter.setOAuthAccessToken(accessToken);
 
             // Start task
@@ -297,6 +296,8 @@ public class TwitterClient {
 
             String text = StringUtils.trimToLength(tweet.getText(), 140, "");
 
+            twitter.setOAuthAccessToken(new AccessToken(getAuthToken(context), getAuthTokenSecret(context)));
+
             twitter.updateStatus(text);
 
             response.onCompleted(tweet);
@@ -309,6 +310,7 @@ public class TwitterClient {
     public void retweet(final Context context, final TweetDto tweet, final Response<TweetDto> response) {
 
         try {
+            this.twitter.setOAuthAccessToken(new AccessToken(getAuthToken(context), getAuthTokenSecret(context)));
             this.twitter.retweetStatus(tweet.getId());
             response.onCompleted(tweet);
         } catch (Exception ex) {
