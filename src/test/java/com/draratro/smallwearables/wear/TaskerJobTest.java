@@ -148,6 +148,19 @@ public class TaskerJobTest {
     }
 
     @Test
+    public void theVoiceRowStaysVoiceInputAfterTheListScrollsAndRebinds() throws Exception {
+        settings(false, false);
+        TaskerInstall.install(TaskerIntent.Status.OK, "Lights on", "Garage door", "Coffee", "Radio", "Fan", "Heater", "Blinds", "Alarm");
+        ActivityController<TaskerActivity> controller = open();
+        TaskerActivity activity = controller.get();
+        row(activity, 8);
+        row(activity, 0).performClick();
+        speak(controller, "zzzz qqq");
+        row(activity, 0).performClick();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void eachTaskerProblemAndAnEmptyTaskListShowTheirErrorOnTheWatch() {
         TaskerInstall tasker = TaskerInstall.install(TaskerIntent.Status.OK, "  ");
         TaskerIntent.Status[] states = { TaskerIntent.Status.NotInstalled, TaskerIntent.Status.NoPermission,

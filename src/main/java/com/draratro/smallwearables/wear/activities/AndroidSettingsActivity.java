@@ -288,7 +288,7 @@ public class AndroidSettingsActivity extends WearActivity
             }
 
             public void onError(String errorMessage) {
-                // Errors are ignored.
+                // The communications handler has already shown the error, which closes this screen.
             }
         });
     }

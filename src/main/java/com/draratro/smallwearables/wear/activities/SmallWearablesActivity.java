@@ -64,6 +64,8 @@ public class SmallWearablesActivity extends WearActivity implements WearableList
             @Override
             public void run()
             {
+                // The timer has done its one task, so its thread ends.
+                timer.cancel();
                 getUiHandler().post(new Runnable()
                 {
                     @Override

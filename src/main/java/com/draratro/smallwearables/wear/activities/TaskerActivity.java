@@ -177,10 +177,12 @@ public class TaskerActivity extends WearActivity implements WearableListView.Cli
             // The indicator is hidden on every refresh reply, including an empty one.
             hideActivityIndicator();
 
-            taskerDto = (TaskerDto)data;
-            // A null reply, null tasks or an empty list all show the no-tasks error.
-            if (taskerDto != null && taskerDto.getTasks() != null && taskerDto.getTasks().size() != 0)
+            final TaskerDto refreshedTaskerDto = (TaskerDto)data;
+            // A null reply, null tasks or an empty list all show the no-tasks error, and keep the
+            // tasks the list already shows.
+            if (refreshedTaskerDto != null && refreshedTaskerDto.getTasks() != null && refreshedTaskerDto.getTasks().size() != 0)
             {
+                taskerDto = refreshedTaskerDto;
                 // The first non-empty reply creates the list; later replies only rebind it.
                 if (listAdapter == null)
                 {
@@ -263,7 +265,7 @@ public class TaskerActivity extends WearActivity implements WearableListView.Cli
                 }
             }
 
-            // Send errors are ignored; nothing is shown.
+            // The communications handler has already shown the send error, which closes this screen.
             @Override
             public void onError(final String error)
             {
@@ -294,7 +296,8 @@ public class TaskerActivity extends WearActivity implements WearableListView.Cli
 
             if(position == 0)
             {
-                // Voice Input
+                // Voice Input; a recycled task row loses its task tag
+                holder.itemView.setTag(null);
                 if(voiceInputHadError)
                     imageView.setImageResource(R.drawable.microphone_error);
                 else

@@ -38,10 +38,11 @@ public class ActivityIndicator extends ImageView {
 
     @Override
     public void setVisibility(int visibility) {
-        // Hiding stops the rotation. Showing it again does not restart it, because setup runs only
-        // from the constructors.
+        // Hiding stops the rotation, and showing it again restarts it.
         if (visibility == View.GONE || visibility == View.INVISIBLE) {
             clearAnimation();
+        } else if (getAnimation() == null) {
+            startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.activity_indicator));
         }
 
         super.setVisibility(visibility);

@@ -66,9 +66,10 @@ public class ImageViewButton extends ImageView {
 						break;
 				}
 
-				// Any release fires the click, even off the view, while a cancel only clears the
-				// tint.
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				// A release on the view fires the click, while a release off it or a cancel only
+				// clears the tint.
+				if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= 0 && event.getX() < view.getWidth()
+						&& event.getY() >= 0 && event.getY() < view.getHeight()) {
 					if (clickListener != null) {
 						clickListener.onClick(ImageViewButton.this);
 					}
