@@ -26,10 +26,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draratro.smallwearables.common.Serializer;
-import com.draratro.smallwearables.common.wear.CommunicationHandler;
-import com.draratro.smallwearables.common.wear.CommunicationListener;
 import com.draratro.smallwearables.common.models.TweetDto;
 import com.draratro.smallwearables.common.models.TweetsDto;
+import com.draratro.smallwearables.common.wear.CommunicationHandler;
+import com.draratro.smallwearables.common.wear.CommunicationListener;
 import com.draratro.smallwearables.mobile.activities.MainActivity;
 import com.draratro.smallwearables.mobile.activities.OauthActivity;
 import com.draratro.smallwearables.wear.activities.TwitterActivity;

@@ -34,6 +34,12 @@ public class TwitterService extends WearService {
     public void handleMessage(final MessageContext messageContext) {
         String path = messageContext.getPath();
 
+        // The client is created on the first message and kept for the life of this service
+        // instance.
+        if (this.twitterClient == null) {
+            this.twitterClient = new TwitterClient(messageContext.getServiceContext());
+        }
+
         // Exact path match only; a path matching none of these branches gets no reply.
         if ("/Twitter/Timeline".equals(path)) {
             sendHomeTimeline(messageContext);
@@ -50,12 +56,6 @@ public class TwitterService extends WearService {
     }
 
     private void sendHomeTimeline(final MessageContext messageContext) {
-        // The client is created on the first request and kept for the life of this service
-        // instance.
-        if (this.twitterClient == null) {
-            this.twitterClient = new TwitterClient(messageContext.getServiceContext());
-        }
-
         // Asks for at most 50 tweets; fewer may come back.
         twitterClient.getHomeTimeline(messageContext.getServiceContext(), 50, new Response<List<TweetDto>>() {
             @Override
@@ -86,10 +86,6 @@ public class TwitterService extends WearService {
     }
 
     private void tweet(final MessageContext messageContext, TweetDto message) {
-        if (this.twitterClient == null) {
-            this.twitterClient = new TwitterClient(messageContext.getServiceContext());
-        }
-
         twitterClient.tweet(messageContext.getServiceContext(), message, new Response<TweetDto>() {
             @Override
             public void onCompleted(TweetDto result) {
@@ -105,10 +101,6 @@ public class TwitterService extends WearService {
     }
 
     private void retweet(final MessageContext messageContext, final TweetDto message) {
-        if (this.twitterClient == null) {
-            this.twitterClient = new TwitterClient(messageContext.getServiceContext());
-        }
-
         twitterClient.retweet(messageContext.getServiceContext(), message, new Response<TweetDto>() {
             @Override
             public void onCompleted(TweetDto result) {
