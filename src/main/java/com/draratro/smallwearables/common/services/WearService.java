@@ -3,6 +3,7 @@ package com.draratro.smallwearables.common.services;
 import android.content.Context;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.android.ExceptionParser;
 import com.draratro.smallwearables.common.wear.MessageSender;
 
@@ -28,10 +29,10 @@ public abstract class WearService {
 		// check if task failed due to no internet connection error
 		if (ex != null && ExceptionParser.isInternetUnavailableError(ex)) {
 			// send message to let user know no internet connection is available
-			MessageSender.sendMessage(googleApiClient, nodeId, "/Error/InternetUnavailable");
+			MessageSender.sendMessage(googleApiClient, nodeId, Constants.MessagePaths.Error.InternetUnavailable);
 		} else {
 			// send message to let user know an unknown error occurred
-			MessageSender.sendMessage(googleApiClient, nodeId, "/Error/Unknown");
+			MessageSender.sendMessage(googleApiClient, nodeId, Constants.MessagePaths.Error.Unknown);
 		}
 	}
 

@@ -11,6 +11,7 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.R;
 import com.draratro.smallwearables.common.Serializer;
 import com.draratro.smallwearables.common.android.Logger;
@@ -219,11 +220,11 @@ public class CommunicationHandler implements MessageApi.MessageListener {
 	public void onMessageReceived(MessageEvent messageEvent) {
 		try {
 			//error paths mean something went wrong on the other device
-			if ("/Error/Unknown".equals(messageEvent.getPath())) {
+			if (Constants.MessagePaths.Error.Unknown.equals(messageEvent.getPath())) {
 				this.listener.onShowError(this.context.getString(R.string.error_unknown));
-			} else if ("/Error/InternetUnavailable".equals(messageEvent.getPath())) {
+			} else if (Constants.MessagePaths.Error.InternetUnavailable.equals(messageEvent.getPath())) {
 				this.listener.onShowError(this.context.getString(R.string.error_no_internet_connection));
-			} else if ("/Error/NotAuthorized".equals(messageEvent.getPath())) {
+			} else if (Constants.MessagePaths.Error.NotAuthorized.equals(messageEvent.getPath())) {
 				this.listener.onShowError(this.context.getString(R.string.error_not_authorized));
 			} else {
 				//deserialize any data received in the message

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.Preferences;
 import com.draratro.smallwearables.common.android.Logger;
 
@@ -320,7 +321,7 @@ public class PagerActivity extends WearActivity implements SurfaceHolder.Callbac
         // Sends at most once per activity, and never in testing mode.
         if (!isTestingMode && !pagingStoppedMessageSent) {
             try {
-                getCommunicationsHandler().sendMessage("/Pager/Stop");
+                getCommunicationsHandler().sendMessage(Constants.MessagePaths.Pager.Stop);
                 // Set only on success, so a failed send from the button can be tried again from
                 // onPause.
                 pagingStoppedMessageSent = true;

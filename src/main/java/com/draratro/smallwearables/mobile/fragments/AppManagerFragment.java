@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.Switch;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.android.Logger;
 import com.draratro.smallwearables.common.models.AppManagerAppListDto;
 import com.draratro.smallwearables.common.wear.MessageSendCallback;
@@ -65,7 +66,7 @@ public class AppManagerFragment extends WearFragment {
     public void onConnected() {
 
         // Request the app list from the watch
-        getCommunicationsHandler().sendMessage("/AppManager/Apps", new MessageSendCallback() {
+        getCommunicationsHandler().sendMessage(Constants.MessagePaths.AppManager.Apps, new MessageSendCallback() {
             @Override
             public void onSuccess() {}
 
@@ -84,7 +85,7 @@ public class AppManagerFragment extends WearFragment {
     @Override
     public void onMessageReceivedUi(String path, Object message) {
 
-        if ("/AppManager/Apps".equals(path)) {
+        if (Constants.MessagePaths.AppManager.Apps.equals(path)) {
 
             AppManagerAppListDto dto = (AppManagerAppListDto)message;
 
@@ -120,10 +121,10 @@ public class AppManagerFragment extends WearFragment {
         try {
 
             if (enabled) {
-                path = "/AppManager/Enable/";
+                path = Constants.MessagePaths.AppManager.EnableApp;
             }
             else {
-                path = "/AppManager/Disable/";
+                path = Constants.MessagePaths.AppManager.DisableApp;
             }
 
             path = path + appTitle;

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.Preferences;
 import com.draratro.smallwearables.common.android.Logger;
 import com.draratro.smallwearables.common.models.AppSettingDto;
@@ -112,7 +113,7 @@ public class PagerSettingsFragment extends WearFragment {
                 Preferences.save(view.getContext());
 
                 AppSettingDto appSetting = new AppSettingDto("PagerNotifyOnPhoneDisconnect", value);
-                getCommunicationsHandler().sendMessage("/AppSettings/Set", appSetting, new MessageSendCallback() {
+                getCommunicationsHandler().sendMessage(Constants.MessagePaths.AppSettings.Set, appSetting, new MessageSendCallback() {
                     @Override
                     public void onSuccess() {
                         // nothing to do here

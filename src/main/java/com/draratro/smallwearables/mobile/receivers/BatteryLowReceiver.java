@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.Preferences;
 import com.draratro.smallwearables.common.android.Logger;
 import com.draratro.smallwearables.common.wear.CommunicationHandler;
@@ -34,7 +35,7 @@ public class BatteryLowReceiver extends BroadcastReceiver {
                     public void onConnected() {                        
                         // The message goes out only once connected. The handler is stopped whether
                         // the send succeeds or fails, so the connection is not left open.
-                        communicationHandler.sendMessage("/AndroidSettings/Battery/LowNotification", new MessageSendCallback() {
+                        communicationHandler.sendMessage(Constants.MessagePaths.AndroidSettings.BatteryLowNotification, new MessageSendCallback() {
                             @Override
                             public void onSuccess() {
                                 communicationHandler.stop();

@@ -2,6 +2,7 @@ package com.draratro.smallwearables.mobile.services;
 
 import android.content.Context;
 
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.android.Logger;
 import com.draratro.smallwearables.common.android.RingerMode;
 import com.draratro.smallwearables.common.models.AndroidSettingsDto;
@@ -21,7 +22,7 @@ public class AndroidSettingsService extends WearService {
     
     @Override
     public String getPath() {
-        return "/AndroidSettings";
+        return Constants.MessagePaths.AndroidSettings.Base;
     }
 
     @Override
@@ -29,23 +30,23 @@ public class AndroidSettingsService extends WearService {
         final String path = messageContext.getPath();
         
         // Paths not listed here are ignored and get no reply.
-        if ("/AndroidSettings/Refresh".equals(path)) {
+        if (Constants.MessagePaths.AndroidSettings.Refresh.equals(path)) {
             sendSettings(messageContext);
-        } else if ("/AndroidSettings/Bluetooth/Toggle".equals(path)) {
+        } else if (Constants.MessagePaths.AndroidSettings.BluetoothToggle.equals(path)) {
             toggleBluetooth(messageContext);
-        } else if ("/AndroidSettings/Ringer/Media/MuteToggle".equals(path)) {
+        } else if (Constants.MessagePaths.AndroidSettings.MediaMuteToggle.equals(path)) {
             toggleMediaMuted(messageContext);
-        } else if ("/AndroidSettings/Ringer/Media/Down".equals(path)) {
+        } else if (Constants.MessagePaths.AndroidSettings.MediaVolumeDown.equals(path)) {
             mediaVolumeDown(messageContext);
-        } else if ("/AndroidSettings/Ringer/Media/Up".equals(path)) {
+        } else if (Constants.MessagePaths.AndroidSettings.MediaVolumeUp.equals(path)) {
             mediaVolumeUp(messageContext);
-        } else if ("/AndroidSettings/Ringer/Toggle".equals(path)) {
+        } else if (Constants.MessagePaths.AndroidSettings.RingerToggle.equals(path)) {
             toggleRingerMode(messageContext);
-        } else if ("/AndroidSettings/Ringer/Volume/Down".equals(path)) {
+        } else if (Constants.MessagePaths.AndroidSettings.RingerVolumeDown.equals(path)) {
             ringtoneVolumeDown(messageContext);
-        } else if ("/AndroidSettings/Ringer/Volume/Up".equals(path)) {
+        } else if (Constants.MessagePaths.AndroidSettings.RingerVolumeUp.equals(path)) {
             ringtoneVolumeUp(messageContext);
-        } else if ("/AndroidSettings/Wifi/Toggle".equals(path)) {
+        } else if (Constants.MessagePaths.AndroidSettings.WifiToggle.equals(path)) {
             toggleWifi(messageContext);
         }
     }
@@ -73,7 +74,7 @@ public class AndroidSettingsService extends WearService {
     }
     
     private void sendSettings(MessageContext messageContext, AndroidSettingsDto settings) {
-        sendMessage(messageContext, "/AndroidSettings/Refresh", settings);
+        sendMessage(messageContext, Constants.MessagePaths.AndroidSettings.Refresh, settings);
     }
     
     private void sendSettingsAfterDelay(final MessageContext messageContext) {

@@ -2,6 +2,7 @@ package com.draratro.smallwearables.mobile.services;
 
 import android.content.Intent;
 
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.services.MessageContext;
 import com.draratro.smallwearables.common.services.WearService;
 import com.draratro.smallwearables.mobile.activities.PagerActivity;
@@ -12,14 +13,14 @@ import com.draratro.smallwearables.mobile.activities.PagerActivity;
 public class PagerService extends WearService {
     @Override
     public String getPath() {
-        return "/Pager";
+        return Constants.MessagePaths.Pager.Base;
     }
 
     @Override
     public void handleMessage(MessageContext messageContext) {
         final String path = messageContext.getPath();
         
-        if ("/Pager/Start".equals(path)) {
+        if (Constants.MessagePaths.Pager.Start.equals(path)) {
             Intent openIntent = new Intent(messageContext.getServiceContext(), PagerActivity.class);
             // Starting an activity from a service context needs FLAG_ACTIVITY_NEW_TASK. The other
             // flags keep the screen out of history and recents.
@@ -27,7 +28,7 @@ public class PagerService extends WearService {
             // Hands the id of the node that sent the message to the activity.
             openIntent.putExtra("com.draratro.smallwearables.common.activities.WearActivity.EXTRA_GOOGLE_CLIENT_API_NODE_ID", messageContext.getGoogleApiClientNodeId());
             messageContext.getServiceContext().startActivity(openIntent);
-        } else if ("/Pager/Stop".equals(path)) {
+        } else if (Constants.MessagePaths.Pager.Stop.equals(path)) {
             // A stop with no open pager activity does nothing.
             if (PagerActivity.getCurrentInstance() != null) {
                 PagerActivity.getCurrentInstance().onStopMessageReceived();

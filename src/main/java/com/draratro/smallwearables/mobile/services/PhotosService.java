@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import android.media.ExifInterface;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.Preferences;
 import com.draratro.smallwearables.common.StringUtils;
 import com.draratro.smallwearables.common.android.Logger;
@@ -31,12 +32,12 @@ import java.util.Locale;
 public class PhotosService extends WearService {
     @Override
     public String getPath() {
-        return "/Photos";
+        return Constants.MessagePaths.Photos.Base;
     }
     
     @Override
     public void handleMessage(MessageContext messageContext) {
-        if ("/Photos/Photo".equals(messageContext.getPath())) {
+        if (Constants.MessagePaths.Photos.Photo.equals(messageContext.getPath())) {
             // The payload must be a PhotoRequestDto. Gallery requests are served by index from the
             // configured folders, and any other request by its URL.
             PhotoRequestDto photoRequest = (PhotoRequestDto)messageContext.getData();
@@ -47,7 +48,7 @@ public class PhotosService extends WearService {
             } else {
                 sendPhoto(messageContext, photoRequest.getUrl(), photoRequest.getWidth(), photoRequest.getHeight());
             }
-        } else if ("/Photos/Photo/MetaData".equals(messageContext.getPath())) {
+        } else if (Constants.MessagePaths.Photos.PhotoMetaData.equals(messageContext.getPath())) {
             PhotoRequestDto photoRequest = (PhotoRequestDto)messageContext.getData();
             
             if (photoRequest instanceof GalleryPhotoRequestDto) {
@@ -87,7 +88,7 @@ public class PhotosService extends WearService {
             }
         }
         
-        sendMessage(messageContext, "/Photos/Photo", galleryPhotoData);
+        sendMessage(messageContext, Constants.MessagePaths.Photos.Photo, galleryPhotoData);
     }
 
     private void sendPhoto(MessageContext messageContext, String photoUrl, int width, int height) {
@@ -96,7 +97,7 @@ public class PhotosService extends WearService {
             byte[] photoData = PhotoThumbnail.create(photoUrl, width, height, 95000);
             PhotoDataDto photoDataDto = new PhotoDataDto(photoUrl);
             photoDataDto.setPhotoData(photoData);
-            sendMessage(messageContext, "/Photos/Photo", photoDataDto);
+            sendMessage(messageContext, Constants.MessagePaths.Photos.Photo, photoDataDto);
         } catch (IOException ex) {
             throw new RuntimeException(ex);
         }
@@ -121,7 +122,7 @@ public class PhotosService extends WearService {
         // As with photos, an index outside the listing (or no listing) still gets a reply, with
         // every field not-available.
         if (paths == null || galleryIndex < 0 || galleryIndex >= paths.size()) {
-            sendMessage(messageContext, "/Photos/Photo/MetaData", galleryPhotoMetaData);
+            sendMessage(messageContext, Constants.MessagePaths.Photos.PhotoMetaData, galleryPhotoMetaData);
             return;
         }
         
@@ -191,7 +192,7 @@ public class PhotosService extends WearService {
             Logger.error("Could not get meta data for photo: " + path, ex);
         }
         
-        sendMessage(messageContext, "/Photos/Photo/MetaData", galleryPhotoMetaData);
+        sendMessage(messageContext, Constants.MessagePaths.Photos.PhotoMetaData, galleryPhotoMetaData);
     }
     
     /**

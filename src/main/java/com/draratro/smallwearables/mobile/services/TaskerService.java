@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.Preferences;
 import com.draratro.smallwearables.common.StringUtils;
 import com.draratro.smallwearables.common.models.TaskerDto;
@@ -24,7 +25,7 @@ public class TaskerService extends WearService {
     
     @Override
     public String getPath() {
-        return "/Tasker";
+        return Constants.MessagePaths.Tasker.Base;
     }
     
     @Override
@@ -34,9 +35,9 @@ public class TaskerService extends WearService {
         // When the check fails, an error message for that status has already been sent and the
         // request is dropped.
         if (validateTaskerInstall(messageContext)) {
-            if ("/Tasker/Tasks/Refresh".equals(path)) {
+            if (Constants.MessagePaths.Tasker.RefreshTasks.equals(path)) {
                 sendTasks(messageContext);
-            } else if ("/Tasker/Tasks/Run".equals(path)) {
+            } else if (Constants.MessagePaths.Tasker.RunTask.equals(path)) {
                 TaskerTaskDto task = (TaskerTaskDto)messageContext.getData();
                 runTask(messageContext.getServiceContext(), task);
             }
@@ -50,24 +51,24 @@ public class TaskerService extends WearService {
         // /Error/Unknown.
         switch (status) {
             case NotInstalled:
-                sendMessage(messageContext, "/Tasker/Error/NotInstalled");
+                sendMessage(messageContext, Constants.MessagePaths.Tasker.Error.NotInstalled);
                 break;
             case NoPermission:
-                sendMessage(messageContext, "/Tasker/Error/NoPermission");
+                sendMessage(messageContext, Constants.MessagePaths.Tasker.Error.NoPermission);
                 break;
             case NotEnabled:
-                sendMessage(messageContext, "/Tasker/Error/NotEnabled");
+                sendMessage(messageContext, Constants.MessagePaths.Tasker.Error.NotEnabled);
                 break;
             case AccessBlocked:
-                sendMessage(messageContext, "/Tasker/Error/AccessBlocked");
+                sendMessage(messageContext, Constants.MessagePaths.Tasker.Error.AccessBlocked);
                 break;
             case NoReceiver:
-                sendMessage(messageContext, "/Tasker/Error/NoReceiver");
+                sendMessage(messageContext, Constants.MessagePaths.Tasker.Error.NoReceiver);
                 break;
             case OK:
                 return true;
             default:
-                sendMessage(messageContext, "/Error/Unknown");                
+                sendMessage(messageContext, Constants.MessagePaths.Error.Unknown);                
                 break;
         }
 
@@ -111,6 +112,6 @@ public class TaskerService extends WearService {
     }
     
     private void sendTasks(MessageContext messageContext, TaskerDto taskerDto) {
-        sendMessage(messageContext, "/Tasker/Tasks/Refresh", taskerDto);
+        sendMessage(messageContext, Constants.MessagePaths.Tasker.RefreshTasks, taskerDto);
     }
 }

@@ -1,5 +1,6 @@
 package com.draratro.smallwearables.mobile.services;
 
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.services.MessageContext;
 import com.draratro.smallwearables.common.services.WearService;
 
@@ -9,7 +10,7 @@ import com.draratro.smallwearables.common.services.WearService;
 public class TipCalculatorService extends WearService {
     @Override
     public String getPath() {
-        return "/TipCalculator";
+        return Constants.MessagePaths.TipCalculator.Base;
     }
 
     @Override

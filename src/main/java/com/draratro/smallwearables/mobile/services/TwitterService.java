@@ -3,6 +3,7 @@ package com.draratro.smallwearables.mobile.services;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.Preferences;
 import com.draratro.smallwearables.common.Serializer;
 import com.draratro.smallwearables.common.android.Logger;
@@ -27,7 +28,7 @@ public class TwitterService extends WearService {
 
     @Override
     public String getPath() {
-        return "/Twitter";
+        return Constants.MessagePaths.Twitter.Base;
     }
 
     @Override
@@ -41,15 +42,15 @@ public class TwitterService extends WearService {
         }
 
         // Exact path match only; a path matching none of these branches gets no reply.
-        if ("/Twitter/Timeline".equals(path)) {
+        if (Constants.MessagePaths.Twitter.GetHomeTimeline.equals(path)) {
             sendHomeTimeline(messageContext);
-        } else if ("/Twitter/Tweet/Compose".equals(path)) {
+        } else if (Constants.MessagePaths.Twitter.Tweet.equals(path)) {
             TweetDto request = (TweetDto) messageContext.getData();
             tweet(messageContext, request);
-        } else if ("/Twitter/Retweet".equals(path)) {
+        } else if (Constants.MessagePaths.Twitter.Retweet.equals(path)) {
             TweetDto request = (TweetDto) messageContext.getData();
             retweet(messageContext, request);
-        } else if ("/Twitter/Tweet/OpenOnPhone".equals(path)) {
+        } else if (Constants.MessagePaths.Twitter.OpenTweetOnPhone.equals(path)) {
             TweetDto request = (TweetDto) messageContext.getData();
             openTweetOnPhone(messageContext, request);
         }
@@ -74,7 +75,7 @@ public class TwitterService extends WearService {
 
                 // The trimmed object is sent, not the payload bytes, so it is serialized once more
                 // on send.
-                sendMessage(messageContext, "/Twitter/Timeline", response);
+                sendMessage(messageContext, Constants.MessagePaths.Twitter.GetHomeTimeline, response);
             }
 
             @Override
@@ -89,7 +90,7 @@ public class TwitterService extends WearService {
         twitterClient.tweet(messageContext.getServiceContext(), message, new Response<TweetDto>() {
             @Override
             public void onCompleted(TweetDto result) {
-                sendMessage(messageContext, "/Twitter/Tweet/Compose/Completed", result);
+                sendMessage(messageContext, Constants.MessagePaths.Twitter.TweetCompleted, result);
             }
 
             @Override
@@ -104,7 +105,7 @@ public class TwitterService extends WearService {
         twitterClient.retweet(messageContext.getServiceContext(), message, new Response<TweetDto>() {
             @Override
             public void onCompleted(TweetDto result) {
-                sendMessage(messageContext, "/Twitter/Retweet/Completed", result);
+                sendMessage(messageContext, Constants.MessagePaths.Twitter.RetweetCompleted, result);
             }
 
             @Override
@@ -113,7 +114,7 @@ public class TwitterService extends WearService {
                 // A 403 on retweet echoes the request tweet back on its own path, so the watch
                 // knows which tweet failed; any other error takes the common path.
                 if (ex instanceof TwitterException && ((TwitterException) ex).getStatusCode() == 403) {
-                    sendMessage(messageContext, "/Twitter/Error/Retweet", message);
+                    sendMessage(messageContext, Constants.MessagePaths.Twitter.Error.Retweet, message);
                 } else {
                     sendCommonError(messageContext, ex);
                 }
@@ -136,7 +137,7 @@ public class TwitterService extends WearService {
         Preferences.load(messageContext.getServiceContext());
         // When not authorized, only NotAuthorized is sent and the exception is ignored.
         if (!Preferences.Twitter.getUserAuthorized()) {
-            sendMessage(messageContext, "/Error/NotAuthorized");
+            sendMessage(messageContext, Constants.MessagePaths.Error.NotAuthorized);
             return;
         }
 
@@ -157,7 +158,7 @@ public class TwitterService extends WearService {
             // report NotAuthorized at once. Execution still falls through, so a common error is
             // sent as well.
             if (twitterEx.getStatusCode() == 401) {
-                sendMessage(messageContext, "/Error/NotAuthorized");
+                sendMessage(messageContext, Constants.MessagePaths.Error.NotAuthorized);
                 Preferences.Twitter.setUserAuthorized(false);
                 Preferences.Twitter.setAuthToken(null);
                 Preferences.Twitter.setAuthTokenSecret(null);

@@ -1,5 +1,6 @@
 package com.draratro.smallwearables.wear.activities;
 
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.models.AndroidSettingsDto;
 import com.draratro.smallwearables.wear.AndroidSettingsIcons;
 
@@ -11,17 +12,17 @@ public class AdjustAndroidMediaVolumeActivity extends AdjustAndroidSettingActivi
 
     @Override
     protected String getUpMessagePath() {
-        return "/AndroidSettings/Ringer/Media/Up";
+        return Constants.MessagePaths.AndroidSettings.MediaVolumeUp;
     }
 
     @Override
     protected String getDownMessagePath() {
-        return "/AndroidSettings/Ringer/Media/Down";
+        return Constants.MessagePaths.AndroidSettings.MediaVolumeDown;
     }
 
     @Override
     protected String getToggleMessagePath() {
-        return "/AndroidSettings/Ringer/Media/MuteToggle";
+        return Constants.MessagePaths.AndroidSettings.MediaMuteToggle;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.draratro.smallwearables.wear.activities;
 
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.models.AndroidSettingsDto;
 import com.draratro.smallwearables.wear.AndroidSettingsIcons;
 
@@ -11,17 +12,17 @@ public class AdjustAndroidRingerActivity extends AdjustAndroidSettingActivity {
 
     @Override
     protected String getUpMessagePath() {
-        return "/AndroidSettings/Ringer/Volume/Up";
+        return Constants.MessagePaths.AndroidSettings.RingerVolumeUp;
     }
 
     @Override
     protected String getDownMessagePath() {
-        return "/AndroidSettings/Ringer/Volume/Down";
+        return Constants.MessagePaths.AndroidSettings.RingerVolumeDown;
     }
 
     @Override
     protected String getToggleMessagePath() {
-        return "/AndroidSettings/Ringer/Toggle";
+        return Constants.MessagePaths.AndroidSettings.RingerToggle;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.models.AndroidSettingsDto;
 import com.draratro.smallwearables.wear.controls.ImageViewButton;
 
@@ -79,7 +80,7 @@ public abstract class AdjustAndroidSettingActivity extends WearActivity {
     public void onMessageReceivedUi(String path, Object data) {
         // Only refresh replies are handled. The reply clears the in-flight state before the UI is
         // redrawn.
-        if ("/AndroidSettings/Refresh".equals(path)) {
+        if (Constants.MessagePaths.AndroidSettings.Refresh.equals(path)) {
             hideActivityIndicator();
             settingsDto = (AndroidSettingsDto) data;
             refreshUi(settingsDto);

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.android.Logger;
 import com.draratro.smallwearables.common.android.RingerMode;
 import com.draratro.smallwearables.common.models.AndroidSettingsDto;
@@ -236,7 +237,7 @@ public class AndroidSettingsActivity extends WearActivity
     public void onMessageReceivedUi(String action, Object extras) {
         // Only the refresh reply is handled here. It hides the indicator shown by
         // sendSettingsMessage, which unblocks taps.
-        if ("/AndroidSettings/Refresh".equals(action)) {
+        if (Constants.MessagePaths.AndroidSettings.Refresh.equals(action)) {
             hideActivityIndicator();
 
             // The extras for this action must be an AndroidSettingsDto, or the cast throws.
@@ -265,17 +266,17 @@ public class AndroidSettingsActivity extends WearActivity
      **********************************************************************************************/
 
     private void toggleWifi() {
-        sendSettingsMessage("/AndroidSettings/Wifi/Toggle");
+        sendSettingsMessage(Constants.MessagePaths.AndroidSettings.WifiToggle);
     }
 
     private void refresh() {
-        sendSettingsMessage("/AndroidSettings/Refresh");
+        sendSettingsMessage(Constants.MessagePaths.AndroidSettings.Refresh);
     }
 
     private void toggleBluetooth() {
         showActivityIndicator();
 
-        getCommunicationsHandler().sendMessage("/AndroidSettings/Bluetooth/Toggle", new MessageSendCallback() {
+        getCommunicationsHandler().sendMessage(Constants.MessagePaths.AndroidSettings.BluetoothToggle, new MessageSendCallback() {
             public void onSuccess() {
                 hideActivityIndicator();
 

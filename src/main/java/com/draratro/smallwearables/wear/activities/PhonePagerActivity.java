@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -70,7 +71,7 @@ public class PhonePagerActivity extends WearActivity {
     public void onMessageReceivedUi(String messagePath, Object extras) {
         // finish leads to onPause, which calls stopPaging, so a stop message is also sent back to
         // the phone.
-        if ("/Pager/Stop".equals(messagePath))
+        if (Constants.MessagePaths.Pager.Stop.equals(messagePath))
             finish();
     }
 
@@ -113,7 +114,7 @@ public class PhonePagerActivity extends WearActivity {
 
             // Tell the phone to start paging
 
-            getCommunicationsHandler().sendMessage("/Pager/Start");
+            getCommunicationsHandler().sendMessage(Constants.MessagePaths.Pager.Start);
 
             if (!pagingAnimation.isRunning())
                 pagingAnimation.start();
@@ -146,7 +147,7 @@ public class PhonePagerActivity extends WearActivity {
             isPaging = false;
             // A later page gets a timer of its own, so this one must not stop it early.
             stopPagingTimer.cancel();
-            getCommunicationsHandler().sendMessage("/Pager/Stop");
+            getCommunicationsHandler().sendMessage(Constants.MessagePaths.Pager.Stop);
             pagingAnimation.stop();
             // This resets the image to the first frame instead of leaving it on whatever frame was
             // showing.

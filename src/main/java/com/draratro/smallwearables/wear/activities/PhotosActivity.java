@@ -9,6 +9,7 @@ import android.support.wearable.view.ImageReference;
 import android.view.View;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.android.Device;
 import com.draratro.smallwearables.common.models.GalleryPhotoDataDto;
 import com.draratro.smallwearables.common.models.GalleryPhotoRequestDto;
@@ -40,13 +41,13 @@ public class PhotosActivity extends WearActivity
         final GalleryPhotoRequestDto requestDto = new GalleryPhotoRequestDto(0, Device.getDisplaySize(this));
         requestDto.setForceRefresh(true);
 
-        getCommunicationsHandler().sendMessage("/Photos/Photo", requestDto);
+        getCommunicationsHandler().sendMessage(Constants.MessagePaths.Photos.Photo, requestDto);
     }
 
     @Override
     public void onMessageReceivedUi(final String path, final Object data)
     {
-        if("/Photos/Photo".equals(path))
+        if(Constants.MessagePaths.Photos.Photo.equals(path))
         {
             final GalleryPhotoDataDto photoDataDto = (GalleryPhotoDataDto)data;
             // Only the reply for index 0 builds the pager; replies for other indexes are not

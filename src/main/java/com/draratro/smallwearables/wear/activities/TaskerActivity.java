@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.android.FuzzyTextMatcher;
 import com.draratro.smallwearables.common.android.Logger;
 import com.draratro.smallwearables.common.models.TaskerDto;
@@ -152,27 +153,27 @@ public class TaskerActivity extends WearActivity implements WearableListView.Cli
     @Override
     public void onMessageReceivedUi(final String path, final Object data)
     {
-        if("/Tasker/Error/NotInstalled".equals(path))
+        if(Constants.MessagePaths.Tasker.Error.NotInstalled.equals(path))
         {
             showError(R.string.tasker_not_installed);
         }
-        else if("/Tasker/Error/NoPermission".equals(path))
+        else if(Constants.MessagePaths.Tasker.Error.NoPermission.equals(path))
         {
             showError(R.string.tasker_no_permissions);
         }
-        else if("/Tasker/Error/NotEnabled".equals(path))
+        else if(Constants.MessagePaths.Tasker.Error.NotEnabled.equals(path))
         {
             showError(R.string.tasker_not_enabled);
         }
-        else if("/Tasker/Error/AccessBlocked".equals(path))
+        else if(Constants.MessagePaths.Tasker.Error.AccessBlocked.equals(path))
         {
             showError(R.string.tasker_access_blocked);
         }
-        else if("/Tasker/Error/NoReceiver".equals(path))
+        else if(Constants.MessagePaths.Tasker.Error.NoReceiver.equals(path))
         {
             showError(R.string.tasker_no_receiver);
         }
-        else if("/Tasker/Tasks/Refresh".equals(path))
+        else if(Constants.MessagePaths.Tasker.RefreshTasks.equals(path))
         {
             // The indicator is hidden on every refresh reply, including an empty one.
             hideActivityIndicator();
@@ -212,7 +213,7 @@ public class TaskerActivity extends WearActivity implements WearableListView.Cli
     {
         showActivityIndicator();
 
-        getCommunicationsHandler().sendMessage("/Tasker/Tasks/Refresh");
+        getCommunicationsHandler().sendMessage(Constants.MessagePaths.Tasker.RefreshTasks);
     }
 
     private void showVoiceInput()
@@ -247,7 +248,7 @@ public class TaskerActivity extends WearActivity implements WearableListView.Cli
 
     private void sendRunTaskMessage(final TaskerTaskDto taskerTaskDto)
     {
-        getCommunicationsHandler().sendMessage("/Tasker/Tasks/Run", taskerTaskDto, new MessageSendCallback()
+        getCommunicationsHandler().sendMessage(Constants.MessagePaths.Tasker.RunTask, taskerTaskDto, new MessageSendCallback()
         {
             @Override
             public void onSuccess()

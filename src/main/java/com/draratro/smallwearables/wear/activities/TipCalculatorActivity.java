@@ -10,6 +10,7 @@ import android.support.wearable.view.ImageReference;
 import android.view.Gravity;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.Preferences;
 import com.draratro.smallwearables.wear.fragments.TipCalculatorAmountFragment;
 import com.draratro.smallwearables.wear.fragments.TipCalculatorResultsFragment;
@@ -45,7 +46,7 @@ public class TipCalculatorActivity extends WearActivity
     @Override
     public void onConnected()
     {
-        getCommunicationsHandler().sendMessage("/TipCalculator/Open");
+        getCommunicationsHandler().sendMessage(Constants.MessagePaths.TipCalculator.Open);
     }
 
     /**

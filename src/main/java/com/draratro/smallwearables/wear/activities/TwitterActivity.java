@@ -8,6 +8,7 @@ import android.support.wearable.view.GridViewPager;
 import android.support.wearable.view.ImageReference;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.StringUtils;
 import com.draratro.smallwearables.common.models.TweetDto;
 import com.draratro.smallwearables.common.models.TweetsDto;
@@ -44,13 +45,13 @@ public class TwitterActivity extends WearActivity {
         // onMessageReceivedUi. A reconnect after another screen covered this one keeps the pages.
         if (!timelineRequested) {
             timelineRequested = true;
-            getCommunicationsHandler().sendMessage("/Twitter/Timeline");
+            getCommunicationsHandler().sendMessage(Constants.MessagePaths.Twitter.GetHomeTimeline);
         }
     }
 
     @Override
     public void onMessageReceivedUi(String path, Object dto) {
-        if ("/Twitter/Timeline".equals(path)) {
+        if (Constants.MessagePaths.Twitter.GetHomeTimeline.equals(path)) {
             // The cast assumes every payload on this path is a TweetsDto.
             TweetsDto tweets = (TweetsDto) dto;
             // A new adapter replaces the old one instead of updating the list in place.

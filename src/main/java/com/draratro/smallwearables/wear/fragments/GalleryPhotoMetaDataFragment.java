@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.models.GalleryPhotoMetaDataDto;
 import com.draratro.smallwearables.common.models.GalleryPhotoRequestDto;
 import com.draratro.smallwearables.wear.controls.ActivityIndicator;
@@ -67,7 +68,7 @@ public class GalleryPhotoMetaDataFragment extends WearFragment {
         showActivityIndicator();
         // Unlike the photo request, no display size is sent, since only metadata is asked for.
         GalleryPhotoRequestDto galleryPhotoRequestDto = new GalleryPhotoRequestDto(getPhotoIndex());
-        getCommunicationsHandler().sendMessage("/Photos/Photo/MetaData", galleryPhotoRequestDto);
+        getCommunicationsHandler().sendMessage(Constants.MessagePaths.Photos.PhotoMetaData, galleryPhotoRequestDto);
     }
 
     /**
@@ -79,7 +80,7 @@ public class GalleryPhotoMetaDataFragment extends WearFragment {
     @Override
     public void onMessageReceivedUi(String path, Object data) {
         // Check for photo meta data
-        if ("/Photos/Photo/MetaData".equals(path)) {
+        if (Constants.MessagePaths.Photos.PhotoMetaData.equals(path)) {
             // The cast assumes every message on this path carries a GalleryPhotoMetaDataDto; a
             // null payload throws on the next line.
             GalleryPhotoMetaDataDto galleryPhotoMetaDataDto = (GalleryPhotoMetaDataDto) data;

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.android.Device;
 import com.draratro.smallwearables.common.android.Logger;
 import com.draratro.smallwearables.common.android.PhotoThumbnail;
@@ -94,7 +95,7 @@ public class PhotoFragment extends WearFragment {
         // Pages that use preloaded data never send a request.
         if (!usePreloadedPhotoData()) {
             showActivityIndicator();
-            getCommunicationsHandler().sendMessage("/Photos/Photo", getPhotoRequestDto());
+            getCommunicationsHandler().sendMessage(Constants.MessagePaths.Photos.Photo, getPhotoRequestDto());
         }
     }
 
@@ -107,7 +108,7 @@ public class PhotoFragment extends WearFragment {
     @Override
     public void onMessageReceivedUi(String path, Object data) {
         // Check for photo data
-        if ("/Photos/Photo".equals(path)) {
+        if (Constants.MessagePaths.Photos.Photo.equals(path)) {
             // Casting null does not throw; the null check below comes before any use.
             PhotoDataDto photoDataDto = (PhotoDataDto) data;
             if (data != null && isRequestedPhoto(photoDataDto)) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.models.TweetDto;
 import com.draratro.smallwearables.wear.controls.ActivityIndicator;
 import com.draratro.smallwearables.wear.controls.DelayedConfirmationFlowView;
@@ -100,7 +101,7 @@ public class TweetComposeFragment extends WearFragment {
                         composeTweetTextView.setText(R.string.twitter_tweeting);
                         // composedTweet is set before tweetConfirmation.start() and kept until
                         // Completed so the completion reply can be matched by text.
-                        getCommunicationsHandler().sendMessage("/Twitter/Tweet/Compose", composedTweet);
+                        getCommunicationsHandler().sendMessage(Constants.MessagePaths.Twitter.Tweet, composedTweet);
                         break;
                     case Completed:
                         composedTweet = null;
@@ -182,7 +183,7 @@ public class TweetComposeFragment extends WearFragment {
      */
     @Override
     public void onMessageReceivedUi(String path, Object data) {
-        if ("/Twitter/Tweet/Compose/Completed".equals(path)) {
+        if (Constants.MessagePaths.Twitter.TweetCompleted.equals(path)) {
             TweetDto tweetDto = (TweetDto) data;
             // Matched by text; a reply for another text, or one arriving after a reset, is
             // ignored.

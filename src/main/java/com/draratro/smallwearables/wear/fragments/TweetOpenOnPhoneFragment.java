@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.models.TweetDto;
 import com.draratro.smallwearables.wear.controls.ImageViewButton;
 
@@ -50,7 +51,7 @@ public class TweetOpenOnPhoneFragment extends WearFragment {
      * animation does not wait for any reply from the phone.
      */
     private void openOnPhone() {
-        getCommunicationsHandler().sendMessage("/Twitter/Tweet/OpenOnPhone", getTweet());
+        getCommunicationsHandler().sendMessage(Constants.MessagePaths.Twitter.OpenTweetOnPhone, getTweet());
 
         Intent intent = new Intent(getActivity(), ConfirmationActivity.class);
         intent.putExtra(ConfirmationActivity.EXTRA_ANIMATION_TYPE, ConfirmationActivity.OPEN_ON_PHONE_ANIMATION);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.models.TweetDto;
 import com.draratro.smallwearables.wear.controls.DelayedConfirmationFlowView;
 
@@ -61,7 +62,7 @@ public class TweetRetweetFragment extends WearFragment {
                         break;
                     case Processing:
                         textView.setText(R.string.twitter_retweeting);
-                        getCommunicationsHandler().sendMessage("/Twitter/Retweet", getTweet());
+                        getCommunicationsHandler().sendMessage(Constants.MessagePaths.Twitter.Retweet, getTweet());
                         break;
                     case Completed:
                         textView.setText(R.string.twitter_retweeted);
@@ -79,14 +80,14 @@ public class TweetRetweetFragment extends WearFragment {
      */
     @Override
     public void onMessageReceivedUi(String messagePath, Object messageData) {
-        if ("/Twitter/Retweet/Completed".equals(messagePath)) {
+        if (Constants.MessagePaths.Twitter.RetweetCompleted.equals(messagePath)) {
             TweetDto tweet = (TweetDto) messageData;
             if (!(getTweet().getText().equals(tweet.getText()))) return;
 
             retweetConfirmation.completed();
         }
 
-        if ("/Twitter/Error/Retweet".equals(messagePath)) {
+        if (Constants.MessagePaths.Twitter.Error.Retweet.equals(messagePath)) {
             TweetDto tweet = (TweetDto) messageData;
             if (!getTweet().getText().equals(tweet.getText())) return;
 

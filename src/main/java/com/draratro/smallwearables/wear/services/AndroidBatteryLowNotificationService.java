@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.services.MessageContext;
 import com.draratro.smallwearables.common.services.WearService;
 
@@ -22,13 +23,13 @@ public class AndroidBatteryLowNotificationService extends WearService {
 
     @Override
     public String getPath() {
-        return "/AndroidSettings";
+        return Constants.MessagePaths.AndroidSettings.Base;
     }
 
     @Override
     public void handleMessage(MessageContext messageContext) {
         // Any other path under /AndroidSettings is ignored.
-        if (messageContext.getPath().equals("/AndroidSettings/Battery/LowNotification")) {
+        if (messageContext.getPath().equals(Constants.MessagePaths.AndroidSettings.BatteryLowNotification)) {
             // Local-only keeps the alert from being bridged to other devices, and maximum priority
             // lets it interrupt.
             Notification.Builder notificationBuilder = new Notification.Builder(messageContext.getServiceContext())

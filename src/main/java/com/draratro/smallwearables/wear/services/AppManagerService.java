@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.models.AppManagerAppListDto;
 import com.draratro.smallwearables.common.services.MessageContext;
 import com.draratro.smallwearables.common.services.WearService;
@@ -26,7 +27,7 @@ public class AppManagerService extends WearService {
 
     @Override
     public String getPath() {
-        return "/AppManager";
+        return Constants.MessagePaths.AppManager.Base;
     }
 
     @Override
@@ -42,12 +43,12 @@ public class AppManagerService extends WearService {
 
         // Accepted paths are /AppManager/Apps, which sends the list back, and
         // /AppManager/Enable/<title> or /AppManager/Disable/<title>, which change one activity.
-        if ("/AppManager/Apps".equals(path)) {
+        if (Constants.MessagePaths.AppManager.Apps.equals(path)) {
             sendAppList(messageContext);
-        } else if (path.startsWith("/AppManager/Enable/")) {
+        } else if (path.startsWith(Constants.MessagePaths.AppManager.EnableApp)) {
             changingState = true;
             enabling = true;
-        } else if (path.startsWith("/AppManager/Disable/")) {
+        } else if (path.startsWith(Constants.MessagePaths.AppManager.DisableApp)) {
             changingState = true;
             enabling = false;
         }
@@ -118,6 +119,6 @@ public class AppManagerService extends WearService {
         AppManagerAppListDto appListDto = new AppManagerAppListDto(apps);
 
         // The reply uses the same path as the request.
-        sendMessage(messageContext, "/AppManager/Apps", appListDto);
+        sendMessage(messageContext, Constants.MessagePaths.AppManager.Apps, appListDto);
     }
 }
