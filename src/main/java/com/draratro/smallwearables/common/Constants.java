@@ -171,9 +171,6 @@ public class Constants {
         }
 
         public class Pager {
-            /**
-             * 30 * 1000 = 30000, held as a long.
-             */
             public static final long PageDuration = 30 * 1000;
             /**
              * The top of the 0 to 1 range that Preferences.Pager.setRingtoneVolume accepts; values
@@ -221,9 +218,6 @@ public class Constants {
         }
 
         public class Ui {
-            /**
-             * 1000 * 3 = 3000.
-             */
             public static final int ConfirmationDelay = 1000 * 3;
         }
     }

@@ -2,6 +2,8 @@ package com.draratro.smallwearables.common.android;
 
 import android.os.Environment;
 
+import com.draratro.smallwearables.common.Constants;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -152,7 +154,7 @@ public class PhotoGallery {
 
         // Sort the image paths.
         Comparator<String> pComparator;
-        if (sort == 0) {
+        if (sort == Constants.Defaults.Photos.DateAscending) {
           pComparator = new FileLastModifiedFileComparator(true);
         } else {
           pComparator = new FileLastModifiedFileComparator(false);

@@ -43,10 +43,10 @@ public class WearFragment extends Fragment implements CommunicationListener
         String googleClientApiNodeId = null;
         // Without the extra, a null node id is passed to CommunicationHandler.
         if (getActivity().getIntent() != null &&
-                getActivity().getIntent().hasExtra("com.draratro.smallwearables.common.activities.WearActivity.EXTRA_GOOGLE_CLIENT_API_NODE_ID"))
+                getActivity().getIntent().hasExtra(WearActivity.EXTRA_GOOGLE_CLIENT_API_NODE_ID))
         {
             googleClientApiNodeId = getActivity().getIntent()
-                    .getStringExtra("com.draratro.smallwearables.common.activities.WearActivity.EXTRA_GOOGLE_CLIENT_API_NODE_ID");
+                    .getStringExtra(WearActivity.EXTRA_GOOGLE_CLIENT_API_NODE_ID);
         }
 
         communicationsHandler = new CommunicationHandler(

@@ -1,5 +1,6 @@
 package com.draratro.smallwearables.common.models;
 
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.StringUtils;
 
 import java.io.Serializable;
@@ -24,7 +25,7 @@ public class TaskerTaskDto implements Serializable
      */
     public String getDisplayName()
     {
-        return StringUtils.trimToLength(name, 55, "...");
+        return StringUtils.trimToLength(name, Constants.Defaults.Tasker.MaxTaskNameDisplayLength, "...");
     }
 
     public void setName(String name)

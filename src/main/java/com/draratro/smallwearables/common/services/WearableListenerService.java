@@ -4,6 +4,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.Serializer;
 import com.draratro.smallwearables.common.android.Logger;
 
@@ -87,7 +88,7 @@ public abstract class WearableListenerService extends com.google.android.gms.wea
 
 		// connect to google api client unless it is still connected
 		if (!googleApiClient.isConnected()) {
-			ConnectionResult connectionResult = googleApiClient.blockingConnect(30, TimeUnit.SECONDS);
+			ConnectionResult connectionResult = googleApiClient.blockingConnect(Constants.Defaults.GoogleApiClient.Timeout, TimeUnit.SECONDS);
 			if (!connectionResult.isSuccess()) {
 				throw new RuntimeException("Failed to connect to Google Api Client.");
 			}

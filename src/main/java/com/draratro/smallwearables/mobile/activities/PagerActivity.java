@@ -113,12 +113,12 @@ public class PagerActivity extends WearActivity implements SurfaceHolder.Callbac
         timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the timer thread after 30000 ms (30 s). The flag makes onPause skip
+                // Runs on the timer thread after the page duration (30 s). The flag makes onPause skip
                 // the stop message.
                 pagingStoppedFromTimeout = true;
                 PagerActivity.this.finish();
             }
-        }, 30000L);
+        }, Constants.Defaults.Pager.PageDuration);
     }
 
     public void onStopMessageReceived() {

@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.Preferences;
 import com.draratro.smallwearables.common.android.Logger;
 
@@ -44,7 +45,7 @@ public class AboutFragment extends Fragment {
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.draratro.smallwearables"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.App.GooglePlayUrl));
                 startActivity(intent);
             }
         });

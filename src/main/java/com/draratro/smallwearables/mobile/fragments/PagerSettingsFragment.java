@@ -112,7 +112,7 @@ public class PagerSettingsFragment extends WearFragment {
                 Preferences.Pager.setNotifyOnPhoneDisconnect(value);
                 Preferences.save(view.getContext());
 
-                AppSettingDto appSetting = new AppSettingDto("PagerNotifyOnPhoneDisconnect", value);
+                AppSettingDto appSetting = new AppSettingDto(Constants.AppSettings.Pager.NotifyOnPhoneDisconnect, value);
                 getCommunicationsHandler().sendMessage(Constants.MessagePaths.AppSettings.Set, appSetting, new MessageSendCallback() {
                     @Override
                     public void onSuccess() {
@@ -188,7 +188,7 @@ public class PagerSettingsFragment extends WearFragment {
             public void onClick(View v) {
                 Intent pagerIntent = new Intent(view.getContext(), PagerActivity.class);
                 // Tells PagerActivity to run in testing mode.
-                pagerIntent.putExtra("com.draratro.smallwearables.mobile.activities.PagerActivity.EXTRA_TESTING_MODE", true);
+                pagerIntent.putExtra(PagerActivity.EXTRA_TESTING_MODE, true);
                 startActivity(pagerIntent);
             }
         }); // testButton click listener

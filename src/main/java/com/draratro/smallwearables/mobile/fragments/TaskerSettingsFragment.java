@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.Preferences;
 import com.draratro.smallwearables.common.android.Logger;
 import com.draratro.smallwearables.mobile.clients.tasker.TaskerIntent;
@@ -258,7 +259,7 @@ public class TaskerSettingsFragment extends Fragment {
                                 // Open the Play store.
                                 startActivity(new Intent(
                                         Intent.ACTION_VIEW,
-                                        Uri.parse("http://play.google.com/store/apps/details?id=com.draratro.smallwearables")));
+                                        Uri.parse(Constants.App.GooglePlayUrl)));
                             } catch (Exception ex) {
                                 Logger.error("Error opening Play store to Small Wearables.", ex);
                             }

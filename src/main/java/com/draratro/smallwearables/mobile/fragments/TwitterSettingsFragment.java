@@ -68,7 +68,7 @@ public class TwitterSettingsFragment extends Fragment {
         if (requestCode == REQUEST_TWITTER_AUTHENTICATION) {
             if (resultCode == Activity.RESULT_OK) {
                 // Reads the callback URL that the OAuth screen returns under "callback_url".
-                completeTwitterLogin(data.getStringExtra("callback_url"));
+                completeTwitterLogin(data.getStringExtra(OauthActivity.CALLBACK_URL));
             }
             else {
                 showTwitterError();
@@ -86,7 +86,7 @@ public class TwitterSettingsFragment extends Fragment {
                 @Override
                 public void onCompleted(String authenticationUrl) {
                     Intent intent = new Intent(context, OauthActivity.class);
-                    intent.putExtra("auth_url", authenticationUrl);
+                    intent.putExtra(OauthActivity.AUTH_URL, authenticationUrl);
                     // Started from the fragment, not the activity, so the result comes back to
                     // this fragment's onActivityResult.
                     startActivityForResult(intent, REQUEST_TWITTER_AUTHENTICATION);

@@ -3,6 +3,7 @@ package com.draratro.smallwearables.mobile.services;
 import android.content.Intent;
 
 import com.draratro.smallwearables.common.Constants;
+import com.draratro.smallwearables.common.activities.WearActivity;
 import com.draratro.smallwearables.common.services.MessageContext;
 import com.draratro.smallwearables.common.services.WearService;
 import com.draratro.smallwearables.mobile.activities.PagerActivity;
@@ -26,7 +27,7 @@ public class PagerService extends WearService {
             // flags keep the screen out of history and recents.
             openIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             // Hands the id of the node that sent the message to the activity.
-            openIntent.putExtra("com.draratro.smallwearables.common.activities.WearActivity.EXTRA_GOOGLE_CLIENT_API_NODE_ID", messageContext.getGoogleApiClientNodeId());
+            openIntent.putExtra(WearActivity.EXTRA_GOOGLE_CLIENT_API_NODE_ID, messageContext.getGoogleApiClientNodeId());
             messageContext.getServiceContext().startActivity(openIntent);
         } else if (Constants.MessagePaths.Pager.Stop.equals(path)) {
             // A stop with no open pager activity does nothing.

@@ -81,7 +81,7 @@ public class PhotosService extends WearService {
             try {
                 // A read failure is rethrown unchecked before sendMessage, so no reply is sent for
                 // it.
-                byte[] photoData = PhotoThumbnail.create(paths.get(galleryIndex), width, height, 95000);
+                byte[] photoData = PhotoThumbnail.create(paths.get(galleryIndex), width, height, Constants.Defaults.Photos.MaxPhotoSizeBytes);
                 galleryPhotoData.setPhotoData(photoData);
             } catch (IOException ex) {
                 throw new RuntimeException(ex);
@@ -94,7 +94,7 @@ public class PhotosService extends WearService {
     private void sendPhoto(MessageContext messageContext, String photoUrl, int width, int height) {
         try {            
             // As with gallery photos, an IOException escapes unchecked and no reply is sent.
-            byte[] photoData = PhotoThumbnail.create(photoUrl, width, height, 95000);
+            byte[] photoData = PhotoThumbnail.create(photoUrl, width, height, Constants.Defaults.Photos.MaxPhotoSizeBytes);
             PhotoDataDto photoDataDto = new PhotoDataDto(photoUrl);
             photoDataDto.setPhotoData(photoData);
             sendMessage(messageContext, Constants.MessagePaths.Photos.Photo, photoDataDto);

@@ -58,7 +58,7 @@ public class TwitterService extends WearService {
 
     private void sendHomeTimeline(final MessageContext messageContext) {
         // Asks for at most 50 tweets; fewer may come back.
-        twitterClient.getHomeTimeline(messageContext.getServiceContext(), 50, new Response<List<TweetDto>>() {
+        twitterClient.getHomeTimeline(messageContext.getServiceContext(), Constants.Defaults.Twitter.MaxTweets, new Response<List<TweetDto>>() {
             @Override
             public void onCompleted(List<TweetDto> result) {
                 TweetsDto response = new TweetsDto(new ArrayList<TweetDto>());
@@ -66,7 +66,7 @@ public class TwitterService extends WearService {
                 byte[] payload = Serializer.serialize(response);
 
                 // drop tweets from the end until the payload fits within 95000 bytes
-                while (payload.length > 95000) {
+                while (payload.length > Constants.Defaults.Twitter.MaxTweetsPayloadSizeBytes) {
                     // Drops one tweet per pass and serializes again, so each dropped tweet costs a
                     // full serialization; the entries kept are the earliest in the result list.
                     response.getTweets().remove(response.getTweets().size() - 1);
@@ -113,7 +113,7 @@ public class TwitterService extends WearService {
                 Logger.error("Error retweeting.", ex);
                 // A 403 on retweet echoes the request tweet back on its own path, so the watch
                 // knows which tweet failed; any other error takes the common path.
-                if (ex instanceof TwitterException && ((TwitterException) ex).getStatusCode() == 403) {
+                if (ex instanceof TwitterException && ((TwitterException) ex).getStatusCode() == TwitterException.FORBIDDEN) {
                     sendMessage(messageContext, Constants.MessagePaths.Twitter.Error.Retweet, message);
                 } else {
                     sendCommonError(messageContext, ex);
@@ -157,7 +157,7 @@ public class TwitterService extends WearService {
             // A 401 marks the stored token as rejected: clear it and persist, so later requests
             // report NotAuthorized at once. Execution still falls through, so a common error is
             // sent as well.
-            if (twitterEx.getStatusCode() == 401) {
+            if (twitterEx.getStatusCode() == TwitterException.UNAUTHORIZED) {
                 sendMessage(messageContext, Constants.MessagePaths.Error.NotAuthorized);
                 Preferences.Twitter.setUserAuthorized(false);
                 Preferences.Twitter.setAuthToken(null);

@@ -104,7 +104,7 @@ public class AndroidSettingsActivity extends WearActivity
                 case SETTING_RINGTONE:
                     Intent intent = new Intent(this, AdjustAndroidRingerActivity.class);
 
-                    intent.putExtra("com.draratro.smallwearables.wear.activities.AdjustAndroidSettingActivity.EXTRA_ANDROID_SETTINGS_DTO",
+                    intent.putExtra(AdjustAndroidSettingActivity.EXTRA_ANDROID_SETTINGS_DTO,
                             settingsDto);
                     // Both adjust screens use request code 2. onActivityResult reads the updated
                     // settings back from the same extra key.
@@ -115,7 +115,7 @@ public class AndroidSettingsActivity extends WearActivity
                 case SETTING_MEDIA:
                     intent = new Intent(this, AdjustAndroidMediaVolumeActivity.class);
 
-                    intent.putExtra("com.draratro.smallwearables.wear.activities.AdjustAndroidSettingActivity.EXTRA_ANDROID_SETTINGS_DTO",
+                    intent.putExtra(AdjustAndroidSettingActivity.EXTRA_ANDROID_SETTINGS_DTO,
                             settingsDto);
                     startActivityForResult(intent, 2);
 
@@ -191,9 +191,9 @@ public class AndroidSettingsActivity extends WearActivity
                 case 2:
                     try {
                         // Without the extra, the current settings and rows stay unchanged.
-                        if (data.hasExtra("com.draratro.smallwearables.wear.activities.AdjustAndroidSettingActivity.EXTRA_ANDROID_SETTINGS_DTO")) {
+                        if (data.hasExtra(AdjustAndroidSettingActivity.EXTRA_ANDROID_SETTINGS_DTO)) {
                             settingsDto = (AndroidSettingsDto) data.getSerializableExtra(
-                                    "com.draratro.smallwearables.wear.activities.AdjustAndroidSettingActivity.EXTRA_ANDROID_SETTINGS_DTO");
+                                    AdjustAndroidSettingActivity.EXTRA_ANDROID_SETTINGS_DTO);
                             // This rebuilds the row map, since the cell signal and refresh rows
                             // depend on the new settings.
                             listAdapter.refresh();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.draratro.smallwearables.R;
+import com.draratro.smallwearables.common.Constants;
 
 /**
  * A countdown confirmation. Letting the timer run out returns RESULT_OK. Tapping the view during
@@ -58,7 +59,7 @@ public class DelayedConfirmationActivity extends Activity {
 
         // The user has 3000 ms, which is 3 seconds, to tap and cancel before the action counts as
         // confirmed.
-        confirmationView.setTotalTimeMs(3000);
+        confirmationView.setTotalTimeMs(Constants.Defaults.Ui.ConfirmationDelay);
         confirmationView.setListener(new DelayedConfirmationView.DelayedConfirmationListener() {
             @Override
             public void onTimerFinished(View view) {

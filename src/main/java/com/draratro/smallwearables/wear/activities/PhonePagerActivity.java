@@ -127,7 +127,7 @@ public class PhonePagerActivity extends WearActivity {
             stopPagingTimer = new Timer();
 
             // TimerTask runs on a background thread, so stopPaging is posted to the UI handler
-            // because it updates views. 30 * 1000 = 30000 ms.
+            // because it updates views.
             stopPagingTimer.schedule( new TimerTask() {
                 public void run() {
                     getUiHandler().post(new Runnable() {
@@ -136,7 +136,7 @@ public class PhonePagerActivity extends WearActivity {
                         }
                     });
                 }
-            }, 30 * 1000);
+            }, Constants.Defaults.Pager.PageDuration);
         }
     }
 

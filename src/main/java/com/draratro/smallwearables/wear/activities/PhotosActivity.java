@@ -38,7 +38,7 @@ public class PhotosActivity extends WearActivity
         showActivityIndicator();
 
         // Ask for the first photo and information about the photo library (the count) first.
-        final GalleryPhotoRequestDto requestDto = new GalleryPhotoRequestDto(0, Device.getDisplaySize(this));
+        final GalleryPhotoRequestDto requestDto = new GalleryPhotoRequestDto(Constants.Defaults.Photos.FirstGalleryPhotoIndex, Device.getDisplaySize(this));
         requestDto.setForceRefresh(true);
 
         getCommunicationsHandler().sendMessage(Constants.MessagePaths.Photos.Photo, requestDto);
@@ -52,7 +52,7 @@ public class PhotosActivity extends WearActivity
             final GalleryPhotoDataDto photoDataDto = (GalleryPhotoDataDto)data;
             // Only the reply for index 0 builds the pager; replies for other indexes are not
             // handled here.
-            if(photoDataDto.getGalleryIndex() == 0)
+            if(photoDataDto.getGalleryIndex() == Constants.Defaults.Photos.FirstGalleryPhotoIndex)
             {
                 // Show the first photo and then start pre-loading the others
                 hideActivityIndicator();

@@ -87,7 +87,7 @@ public class TaskerActivity extends WearActivity implements WearableListView.Cli
                 if(resultCode == RESULT_OK)
                 {
                     // The key must match the TAG extra set in showRunTaskConfirmation.
-                    final TaskerTaskDto taskToRun = (TaskerTaskDto)data.getSerializableExtra("com.draratro.smallwearables.wear.activities.DelayedConfirmationActivity.TAG");
+                    final TaskerTaskDto taskToRun = (TaskerTaskDto)data.getSerializableExtra(DelayedConfirmationActivity.EXTRA_TAG);
                     if(taskToRun != null)
                         sendRunTaskMessage(taskToRun);
                 }
@@ -239,10 +239,10 @@ public class TaskerActivity extends WearActivity implements WearableListView.Cli
     private void showRunTaskConfirmation(final TaskerTaskDto taskerTaskDto)
     {
         final Intent intent = new Intent(this, DelayedConfirmationActivity.class);
-        intent.putExtra("com.draratro.smallwearables.wear.activities.DelayedConfirmationActivity.EXTRA_TITLE", getString(R.string.tasker_run_task));
-        intent.putExtra("com.draratro.smallwearables.wear.activities.DelayedConfirmationActivity.EXTRA_MESSAGE", taskerTaskDto.getDisplayName());
+        intent.putExtra(DelayedConfirmationActivity.EXTRA_TITLE, getString(R.string.tasker_run_task));
+        intent.putExtra(DelayedConfirmationActivity.EXTRA_MESSAGE, taskerTaskDto.getDisplayName());
         // The task travels in the TAG extra so it can be read back from the confirmation result.
-        intent.putExtra("com.draratro.smallwearables.wear.activities.DelayedConfirmationActivity.TAG", taskerTaskDto);
+        intent.putExtra(DelayedConfirmationActivity.EXTRA_TAG, taskerTaskDto);
         startActivityForResult(intent, RUN_TASK_CONFIRMATION);
     }
 

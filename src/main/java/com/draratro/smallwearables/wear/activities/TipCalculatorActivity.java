@@ -103,7 +103,7 @@ public class TipCalculatorActivity extends WearActivity
 
             // Once the help has been shown twice, the help row is dropped. helpRow becomes -1,
             // which never matches a row, and the other rows move up one.
-            if(Preferences.TipCalculator.getHelpShownCount() >= 2)
+            if(Preferences.TipCalculator.getHelpShownCount() >= Constants.Defaults.TipCalculator.ShowHelpCount)
             {
                 // Don't show the help
                 helpRow = -1;

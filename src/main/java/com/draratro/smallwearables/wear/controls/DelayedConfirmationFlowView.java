@@ -63,7 +63,7 @@ public class DelayedConfirmationFlowView extends CircledImageView {
 
 		state = State.Initial;
 		// The tick interval is the first styled attribute, defaulting to 100 ms.
-		updateIntervalMs = typedArray.getInteger(0, 100);
+		updateIntervalMs = typedArray.getInteger(R.styleable.DelayedConfirmationView_update_interval, 100);
 		setProgress(0);
 		typedArray.recycle();
 	}

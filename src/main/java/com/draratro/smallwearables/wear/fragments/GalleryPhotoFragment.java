@@ -2,6 +2,7 @@ package com.draratro.smallwearables.wear.fragments;
 
 import android.os.Bundle;
 
+import com.draratro.smallwearables.common.Constants;
 import com.draratro.smallwearables.common.android.Device;
 import com.draratro.smallwearables.common.models.GalleryPhotoDataDto;
 import com.draratro.smallwearables.common.models.GalleryPhotoRequestDto;
@@ -50,7 +51,7 @@ public class GalleryPhotoFragment extends PhotoFragment {
     protected boolean usePreloadedPhotoData() {
         // Only the first gallery photo uses the preloaded bytes; every other index is requested
         // once connected.
-        return getPhotoIndex() == 0;
+        return getPhotoIndex() == Constants.Defaults.Photos.FirstGalleryPhotoIndex;
     }
 
     @Override

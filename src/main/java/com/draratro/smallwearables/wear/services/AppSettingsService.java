@@ -19,7 +19,7 @@ public class AppSettingsService extends WearService {
         // dropped without a reply.
         if (messageContext.getPath().equals(Constants.MessagePaths.AppSettings.Set)) {
             AppSettingDto settingDto = (AppSettingDto) messageContext.getData();
-            if ("PagerNotifyOnPhoneDisconnect".equals(settingDto.getKey())) {
+            if (Constants.AppSettings.Pager.NotifyOnPhoneDisconnect.equals(settingDto.getKey())) {
                 // Preferences are loaded, changed and saved within this one call, so the save
                 // starts from what is currently stored.
                 Preferences.load(messageContext.getServiceContext());
