@@ -63,8 +63,8 @@ public class TaskerRulesTest {
         assertEquals("abcdef", StringUtils.trimToLength("abcdef", 6, "..."));
         assertEquals("abc...", StringUtils.trimToLength("abcdefg", 6, "..."));
         assertNull(StringUtils.trimToLength(null, 6, "..."));
-        assertEquals(1 - 3.0 / 7, StringUtils.normalizedLevenshteinDistance("kitten", "sitting"), 1e-9);
-        assertEquals(1.0, StringUtils.normalizedLevenshteinDistance("", ""), 1e-9);
-        assertEquals(0.0, StringUtils.normalizedLevenshteinDistance("abc", ""), 1e-9);
+        assertEquals(1 - 3.0 / 7, StringUtils.normalizedLevenshteinSimilarity("kitten", "sitting"), 1e-9);
+        assertEquals(1.0, StringUtils.normalizedLevenshteinSimilarity("", ""), 1e-9);
+        assertEquals(0.0, StringUtils.normalizedLevenshteinSimilarity("abc", ""), 1e-9);
     }
 }

@@ -34,7 +34,7 @@ public class StringUtils {
    * @param b Second string.
    * @return 1 for equal strings down to 0 for strings with nothing in common.
    */
-  public static double normalizedLevenshteinDistance(String a, String b) {
+  public static double normalizedLevenshteinSimilarity(String a, String b) {
     int maxLength = Math.max(a.length(), b.length());
     if (maxLength == 0) {
       return 1;

@@ -18,12 +18,12 @@ public class ExceptionParser {
   /**
    * Determines if an exception is a result of not having an internet
    * connection.
-   * @param ex Exception message to be evaluated.
+   * @param message Exception message to be evaluated.
    * @return True if the exception is a result of not having an internet
    * connection, otherwise false.
    */
-  public static boolean isInternetUnavailableError(String ex) {
-    if (ex != null) {
+  public static boolean isInternetUnavailableError(String message) {
+    if (message != null) {
       String[] internetUnavailable = new String[] {
         "unable to resolve host",
         "network unreachable",
@@ -32,10 +32,10 @@ public class ExceptionParser {
         "no route to host"
       };
   
-      ex = ex.toLowerCase();
+      message = message.toLowerCase();
   
       for (String text : internetUnavailable) {
-        if (ex.contains(text)) {
+        if (message.contains(text)) {
           return true;
         }
       }

@@ -3,7 +3,6 @@ package com.draratro.smallwearables.common.android;
 import com.draratro.smallwearables.common.StringUtils;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -52,25 +51,23 @@ public class FuzzyTextMatcher {
     }
     
     MatchData bestMatch = null;
-    MatchData potentialMatch;
     
     for (String search : stringsToSearch) {
       if (!StringUtils.isNullOrWhiteSpace(search)) {
         search = search.toLowerCase().replace(" ", "");
 
         // Check for a match.
-        for (Iterator<MatchData> i = potentialMatches.iterator(); i.hasNext();) {
-          potentialMatch = i.next();
-          String pString = potentialMatch.getText().toLowerCase().replace(" ", "");
+        for (MatchData potentialMatch : potentialMatches) {
+          String potentialMatchText = potentialMatch.getText().toLowerCase().replace(" ", "");
 
-          if (pString.equals(search)) {
+          if (potentialMatchText.equals(search)) {
             // If an exact match is found, stop this searchtext immediately
             bestMatch = new MatchData(potentialMatch.getText(),
               potentialMatch.getTag(), 1);
             break;
           } else {
-            Double score = StringUtils.normalizedLevenshteinDistance(
-              search, pString);
+            double score = StringUtils.normalizedLevenshteinSimilarity(
+              search, potentialMatchText);
             if (score >= MIN_SCORE_FOR_MATCH) {
               if (bestMatch == null || score > bestMatch.getScore()) {
                 bestMatch = new MatchData(potentialMatch.getText(),

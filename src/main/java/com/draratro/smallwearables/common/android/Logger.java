@@ -164,16 +164,16 @@ public class Logger {
   private static void rollLogFile() throws Exception {
     synchronized(fileLock) {
       File oldFile = Storage.getTempFile(LOG_FILE);
-      long logeFileSize = oldFile.length();
+      long logFileSize = oldFile.length();
   
-      if (logeFileSize >= MAX_LOG_SIZE) {
+      if (logFileSize >= MAX_LOG_SIZE) {
         // Create a new file and copy appropriate log messages.
         File newFile = Storage.getTempFile("NewLog.txt");
         FileWriter fWriter = new FileWriter(newFile.getPath(), false);
         FileReader fReader = null;
         try {
           fReader = new FileReader(oldFile);
-          fReader.skip(logeFileSize / 2);
+          fReader.skip(logFileSize / 2);
           
           char[] buffer = new char[255];
           int currentBytesRead;

@@ -153,14 +153,14 @@ public class PhotoGallery {
         }
 
         // Sort the image paths.
-        Comparator<String> pComparator;
+        Comparator<String> comparator;
         if (sort == Constants.Defaults.Photos.DateAscending) {
-          pComparator = new FileLastModifiedFileComparator(true);
+          comparator = new FileLastModifiedFileComparator(true);
         } else {
-          pComparator = new FileLastModifiedFileComparator(false);
+          comparator = new FileLastModifiedFileComparator(false);
         }
 
-        Collections.sort(_imagePaths, pComparator);
+        Collections.sort(_imagePaths, comparator);
       }
     }
   }

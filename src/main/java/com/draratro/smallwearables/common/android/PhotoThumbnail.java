@@ -83,38 +83,38 @@ public class PhotoThumbnail
         {
             in = new FileInputStream(path);
             // decode image size only
-            BitmapFactory.Options o = new BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass reads only the dimensions, so the sample size is chosen before any
             // pixels are allocated.
-            o.inJustDecodeBounds = true;
-            o.inPurgeable = true;
-            BitmapFactory.decodeStream(in, null, o);
+            options.inJustDecodeBounds = true;
+            options.inPurgeable = true;
+            BitmapFactory.decodeStream(in, null, options);
 
             // resizing down large photos
-            if (o.outWidth >= 1500 || o.outHeight > 1500)
+            if (options.outWidth >= 1500 || options.outHeight > 1500)
             {
-                int largestSize = (o.outWidth > o.outHeight) ? o.outWidth : o.outHeight;
+                int largestSize = (options.outWidth > options.outHeight) ? options.outWidth : options.outHeight;
                 // The sample size divides each side, e.g. a 4000x3000 photo gets 4 and decodes to
                 // about 1000x750.
                 if (largestSize <= 3500)
                 {
-                    o.inSampleSize = 2;
+                    options.inSampleSize = 2;
                 }
                 else if (largestSize <= 7000)
                 {
-                    o.inSampleSize = 4;
+                    options.inSampleSize = 4;
                 }
                 else
                 {
-                    o.inSampleSize = 6;
+                    options.inSampleSize = 6;
                 }
             }
 
             // The bounds pass consumed the stream, so the file is reopened for the real decode.
             in.close();
             in = new FileInputStream(path);
-            o.inJustDecodeBounds = false;
-            return BitmapFactory.decodeStream(in, null, o);
+            options.inJustDecodeBounds = false;
+            return BitmapFactory.decodeStream(in, null, options);
         }
         finally
         {
@@ -203,14 +203,14 @@ public class PhotoThumbnail
 
         while (quality > 20)
         {
-            ByteArrayOutputStream bytearrayoutputstream = null;
+            ByteArrayOutputStream outputStream = null;
             try
             {
-                bytearrayoutputstream = new ByteArrayOutputStream();
+                outputStream = new ByteArrayOutputStream();
 
-                if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bytearrayoutputstream))
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream))
                 {
-                    byte[] bytes = bytearrayoutputstream.toByteArray();
+                    byte[] bytes = outputStream.toByteArray();
                     if (bytes.length <= maxSizeInBytes)
                     {
                         return bytes;
@@ -223,9 +223,9 @@ public class PhotoThumbnail
             }
             finally
             {
-                if (bytearrayoutputstream != null)
+                if (outputStream != null)
                 {
-                    bytearrayoutputstream.close();
+                    outputStream.close();
                 }
             }
 

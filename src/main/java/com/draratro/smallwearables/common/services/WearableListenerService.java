@@ -95,13 +95,13 @@ public abstract class WearableListenerService extends com.google.android.gms.wea
 		}
 
 		// deserialize object if exists
-		Object o = null;
+		Object data = null;
 		if (messageEvent.getData() != null && messageEvent.getData().length > 0) {
-			o = Serializer.deserialize(messageEvent.getData());
+			data = Serializer.deserialize(messageEvent.getData());
 		}
 
 		// return message context object
-		return new MessageContext(this, googleApiClient, messageEvent.getSourceNodeId(), messageEvent.getPath(), o);
+		return new MessageContext(this, googleApiClient, messageEvent.getSourceNodeId(), messageEvent.getPath(), data);
 	}
 
 }

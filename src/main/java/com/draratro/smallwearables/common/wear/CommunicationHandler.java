@@ -228,13 +228,13 @@ public class CommunicationHandler implements MessageApi.MessageListener {
 				this.listener.onShowError(this.context.getString(R.string.error_not_authorized));
 			} else {
 				//deserialize any data received in the message
-				Object o = null;
+				Object data = null;
 				if (messageEvent.getData() != null && messageEvent.getData().length > 0) {
-					o = Serializer.deserialize(messageEvent.getData());
+					data = Serializer.deserialize(messageEvent.getData());
 				}
 
 				//notify listener that a message has been received
-				this.listener.onMessageReceived(messageEvent.getPath(), o);
+				this.listener.onMessageReceived(messageEvent.getPath(), data);
 			}
 		} catch (Exception ex) {
 			Logger.error("Error handling received Google Api Client message.\nPath" + messageEvent.getPath(), ex);

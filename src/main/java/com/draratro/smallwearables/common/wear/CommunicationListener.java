@@ -6,7 +6,7 @@ public interface CommunicationListener {
 
 	void onConnectionFailed();
 
-	void onMessageReceived(String path, Object o);
+	void onMessageReceived(String path, Object data);
 
 	void onShowError(String message);
 
