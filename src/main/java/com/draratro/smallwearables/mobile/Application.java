@@ -17,7 +17,7 @@ public class Application extends android.app.Application {
             // From here on, every logged error is also sent to Analytics.
             Logger.setErrorLoggedListener(new Logger.ErrorLoggedListener() {
                 @Override
-                public void onErrorLogged(String title, Throwable ex) {
+                public void onErrorLogged(String message, Throwable ex) {
                     Analytics.logError(ex);
                 }
             });

@@ -139,7 +139,7 @@ public class MainActivity extends ActionBarActivity implements ListView.OnItemCl
         super.onResume();
 
         // Check for Play Services.
-        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(MainActivity.this);
+        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         // Checked on every resume, so the error dialog can appear again each time the activity
         // returns while Play Services are unavailable.
         if (status != ConnectionResult.SUCCESS) {

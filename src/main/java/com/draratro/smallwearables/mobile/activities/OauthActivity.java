@@ -66,8 +66,8 @@ public class OauthActivity extends Activity {
             Logger.error("Error creating oauth activity.", ex);
 
             Intent intent = new Intent();
-            OauthActivity.this.setResult(Activity.RESULT_CANCELED, intent);
-            OauthActivity.this.finish();
+            setResult(Activity.RESULT_CANCELED, intent);
+            finish();
         }
     }
 }

@@ -83,11 +83,11 @@ public class AppManagerFragment extends WearFragment {
     }
 
     @Override
-    public void onMessageReceivedUi(String path, Object message) {
+    public void onMessageReceivedUi(String path, Object data) {
 
         if (Constants.MessagePaths.AppManager.Apps.equals(path)) {
 
-            AppManagerAppListDto dto = (AppManagerAppListDto)message;
+            AppManagerAppListDto dto = (AppManagerAppListDto)data;
 
             // Update toggle switch values
             this.ignoreCheckChanges = true;
@@ -96,13 +96,13 @@ public class AppManagerFragment extends WearFragment {
             // visible.
             for (Switch appSwitch : this.switches) {
 
-                if (dto.getApps().containsKey((String)appSwitch.getTag())) {
+                if (dto.getApps().containsKey(appSwitch.getTag())) {
 
                     appSwitch.setEnabled(true);
 
                     hideProgressIndicator(appSwitch);
 
-                    appSwitch.setChecked(dto.getApps().get((String)appSwitch.getTag()));
+                    appSwitch.setChecked(dto.getApps().get(appSwitch.getTag()));
                 }
             }
 
@@ -157,7 +157,7 @@ public class AppManagerFragment extends WearFragment {
 
             // Same revert as on a send error, used when building or sending the message throws.
             ignoreCheckChanges = true;
-            appSwitch.setChecked(enabled ? false : true);
+            appSwitch.setChecked(!enabled);
             ignoreCheckChanges = false;
 
             hideProgressIndicator(appSwitch);

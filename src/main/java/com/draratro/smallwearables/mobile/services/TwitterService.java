@@ -86,8 +86,8 @@ public class TwitterService extends WearService {
         });
     }
 
-    private void tweet(final MessageContext messageContext, TweetDto message) {
-        twitterClient.tweet(messageContext.getServiceContext(), message, new Response<TweetDto>() {
+    private void tweet(final MessageContext messageContext, TweetDto tweet) {
+        twitterClient.tweet(messageContext.getServiceContext(), tweet, new Response<TweetDto>() {
             @Override
             public void onCompleted(TweetDto result) {
                 sendMessage(messageContext, Constants.MessagePaths.Twitter.TweetCompleted, result);
@@ -101,8 +101,8 @@ public class TwitterService extends WearService {
         });
     }
 
-    private void retweet(final MessageContext messageContext, final TweetDto message) {
-        twitterClient.retweet(messageContext.getServiceContext(), message, new Response<TweetDto>() {
+    private void retweet(final MessageContext messageContext, final TweetDto tweet) {
+        twitterClient.retweet(messageContext.getServiceContext(), tweet, new Response<TweetDto>() {
             @Override
             public void onCompleted(TweetDto result) {
                 sendMessage(messageContext, Constants.MessagePaths.Twitter.RetweetCompleted, result);
@@ -114,7 +114,7 @@ public class TwitterService extends WearService {
                 // A 403 on retweet echoes the request tweet back on its own path, so the watch
                 // knows which tweet failed; any other error takes the common path.
                 if (ex instanceof TwitterException && ((TwitterException) ex).getStatusCode() == TwitterException.FORBIDDEN) {
-                    sendMessage(messageContext, Constants.MessagePaths.Twitter.Error.Retweet, message);
+                    sendMessage(messageContext, Constants.MessagePaths.Twitter.Error.Retweet, tweet);
                 } else {
                     sendCommonError(messageContext, ex);
                 }
@@ -124,11 +124,11 @@ public class TwitterService extends WearService {
 
     private void openTweetOnPhone(final MessageContext messageContext, TweetDto request) {
         String url = "http://twitter.com/" + request.getUser() + "/status/" + request.getId();
-        Intent android = new Intent(Intent.ACTION_VIEW);
-        android.setData(Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
         // Starting an activity from a service context requires a new task.
-        android.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        messageContext.getServiceContext().startActivity(android);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        messageContext.getServiceContext().startActivity(intent);
     }
 
     @Override

@@ -25,8 +25,8 @@ public abstract class AdjustAndroidSettingActivity extends WearActivity {
     private AndroidSettingsDto settingsDto;
 
     @Override
-    protected void onCreate(Bundle savedInstanceBundle) {
-        super.onCreate(savedInstanceBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The view lookups below need this layout set first.
         setContentView(R.layout.activity_adjust_android_setting);

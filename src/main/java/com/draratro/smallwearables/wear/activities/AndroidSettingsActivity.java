@@ -230,18 +230,18 @@ public class AndroidSettingsActivity extends WearActivity
 
     /**
      * This callback gets raised when a message is received.
-     * @param action String representing the action specified by the message.
-     * @param extras Extra values specified by the message.
+     * @param path Path associated with the received message.
+     * @param data Data associated with the received message.
      */
     @Override
-    public void onMessageReceivedUi(String action, Object extras) {
+    public void onMessageReceivedUi(String path, Object data) {
         // Only the refresh reply is handled here. It hides the indicator shown by
         // sendSettingsMessage, which unblocks taps.
-        if (Constants.MessagePaths.AndroidSettings.Refresh.equals(action)) {
+        if (Constants.MessagePaths.AndroidSettings.Refresh.equals(path)) {
             hideActivityIndicator();
 
-            // The extras for this action must be an AndroidSettingsDto, or the cast throws.
-            this.settingsDto = (AndroidSettingsDto) extras;
+            // The data for this path must be an AndroidSettingsDto, or the cast throws.
+            this.settingsDto = (AndroidSettingsDto) data;
 
             // The adapter is built on the first reply, when settingsDto is first non-null. Later
             // replies only rebuild its rows.
@@ -298,9 +298,9 @@ public class AndroidSettingsActivity extends WearActivity
      * The indicator shown here is hidden only by a refresh reply, so taps stay blocked until one
      * arrives.
      */
-    private void sendSettingsMessage(String action) {
+    private void sendSettingsMessage(String messagePath) {
         showActivityIndicator();
-        getCommunicationsHandler().sendMessage(action);
+        getCommunicationsHandler().sendMessage(messagePath);
     }
 
     /**
@@ -325,7 +325,7 @@ public class AndroidSettingsActivity extends WearActivity
         }
 
         @Override
-        public WearableListView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public WearableListView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new WearableListView.ViewHolder(inflater.inflate(
                     R.layout.layout_android_setting_list_item,
                     null));

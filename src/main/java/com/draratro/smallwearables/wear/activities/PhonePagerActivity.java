@@ -64,11 +64,11 @@ public class PhonePagerActivity extends WearActivity {
 
     /**
      * This callback gets raised when a message is received.
-     * @param messagePath String representing the action specified by the message.
-     * @param extras Extra values specified by the message.
+     * @param messagePath Path associated with the received message.
+     * @param data Data associated with the received message.
      */
     @Override
-    public void onMessageReceivedUi(String messagePath, Object extras) {
+    public void onMessageReceivedUi(String messagePath, Object data) {
         // finish leads to onPause, which calls stopPaging, so a stop message is also sent back to
         // the phone.
         if (Constants.MessagePaths.Pager.Stop.equals(messagePath))

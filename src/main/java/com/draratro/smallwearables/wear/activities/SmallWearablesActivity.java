@@ -53,7 +53,7 @@ public class SmallWearablesActivity extends WearActivity implements WearableList
         // The tag holds the activity class set in onBindViewHolder for this row.
         final Class activityClass = (Class)viewHolder.itemView.getTag();
 
-        final Intent intent = new Intent(SmallWearablesActivity.this, activityClass);
+        final Intent intent = new Intent(this, activityClass);
         startActivity(intent);
 
         // Timer tasks run off the UI thread, so finish() is posted to the UI handler instead of

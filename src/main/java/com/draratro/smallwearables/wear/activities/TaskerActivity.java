@@ -106,15 +106,15 @@ public class TaskerActivity extends WearActivity implements WearableListView.Cli
                             @Override
                             public FuzzyTextMatcher.MatchData getPotentialMatch(final int positionIndex)
                             {
-                                FuzzyTextMatcher.MatchData data = null;
+                                FuzzyTextMatcher.MatchData potentialMatch = null;
                                 // Returns null for any index past the end of the task list, or
                                 // when there is no list.
                                 if (taskerDto != null && taskerDto.getTasks() != null && positionIndex < taskerDto.getTasks().size())
                                 {
                                     final TaskerTaskDto taskerTaskDto = taskerDto.getTasks().get(positionIndex);
-                                    data = new FuzzyTextMatcher.MatchData(taskerTaskDto.getName(), taskerTaskDto);
+                                    potentialMatch = new FuzzyTextMatcher.MatchData(taskerTaskDto.getName(), taskerTaskDto);
                                 }
-                                return data;
+                                return potentialMatch;
                             }
                         });
 

@@ -93,11 +93,11 @@ implements GestureDetector.OnGestureListener {
 
             // The clear-task flags let the failure confirmation replace this task, and finish()
             // then closes this activity.
-            Intent errorActivity = new Intent(this, ConfirmationActivity.class)
+            Intent errorIntent = new Intent(this, ConfirmationActivity.class)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     .putExtra(ConfirmationActivity.EXTRA_ANIMATION_TYPE, ConfirmationActivity.FAILURE_ANIMATION)
                     .putExtra(ConfirmationActivity.EXTRA_MESSAGE, errorWrapped);
-            startActivity(errorActivity);
+            startActivity(errorIntent);
             finish();
         }
     }

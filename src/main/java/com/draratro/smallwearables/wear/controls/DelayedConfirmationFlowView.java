@@ -91,8 +91,8 @@ public class DelayedConfirmationFlowView extends CircledImageView {
 		this.totalTimeMs = totalTimeMs;
 	}
 
-	public void setListener(Listener handler){
-		this.listener = handler;
+	public void setListener(Listener listener){
+		this.listener = listener;
 	}
 
 	public void start() {
@@ -140,7 +140,7 @@ public class DelayedConfirmationFlowView extends CircledImageView {
 
 		// The press tint is shown only in Initial, and only if the inner image view was found.
 		if (getImageView() != null && state == State.Initial) {
-			switch (event.getAction()) {
+			switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					if (getImageView().getDrawable() != null) {
 						getImageView().getDrawable().setColorFilter(
@@ -197,8 +197,8 @@ public class DelayedConfirmationFlowView extends CircledImageView {
 	 * itself, so it keeps redrawing while shown.
 	 */
 	private Drawable getRotatingDrawable(Drawable d) {
-		Drawable[] arD = { d };
-		return new LayerDrawable(arD) {
+		Drawable[] layers = { d };
+		return new LayerDrawable(layers) {
 			//increase the angle if you want to speed up the rotation
 			private int mRotateDegrees = 0;
 

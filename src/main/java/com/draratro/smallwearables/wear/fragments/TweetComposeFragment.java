@@ -84,7 +84,7 @@ public class TweetComposeFragment extends WearFragment {
         tweetConfirmation.init(R.drawable.compose_tweet);
         tweetConfirmation.setListener(new DelayedConfirmationFlowView.Listener() {
             @Override
-            public void onStateChanged(View paramView, DelayedConfirmationFlowView.State state) {
+            public void onStateChanged(View view, DelayedConfirmationFlowView.State state) {
                 // Initial resets to the microphone button; CountingDown and Processing show the
                 // tweeting text; Completed clears the composed tweet.
                 switch (state) {

@@ -144,9 +144,9 @@ public class TwitterClient {
         asyncTask.execute(0);
     }
 
-    public void completeLogin(final Context context, String localBackUri, final Response<Boolean> response) {
+    public void completeLogin(final Context context, String callbackUrl, final Response<Boolean> response) {
 
-        final Uri callbackUri = Uri.parse(localBackUri);
+        final Uri callbackUri = Uri.parse(callbackUrl);
 
         final String authToken = getAuthToken(context);
         final String authTokenSecret = getAuthTokenSecret(context);
